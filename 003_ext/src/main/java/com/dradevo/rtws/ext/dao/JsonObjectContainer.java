@@ -1,0 +1,5 @@
+package com.dradevo.rtws.ext.dao;
+
+public class JsonObjectContainer {
+
+}
