@@ -1,0 +1,51 @@
+package com.dradevo.rtws.commons.config;
+
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Properties;
+
+/**
+ * RtwsConfig holds the system settings read from a plain properties file.
+ * The file shipped with the code, <code>rtws-config.properties</code> on the
+ * classpath, is read unless the system property <code>rtws.config</code>
+ * names another file.
+ */
+public class RtwsConfig {
+
+	public static final String CONFIG_FILE_PROPERTY = "rtws.config";
+
+	private static final String DEFAULT_RESOURCE = "/rtws-config.properties";
+
+	private static RtwsConfig instance;
+
+	private final Properties properties = new Properties();
+
+	private RtwsConfig() {
+		String file = System.getProperty(CONFIG_FILE_PROPERTY);
+		try {
+			InputStream in = file != null ? new FileInputStream(file) : RtwsConfig.class.getResourceAsStream(DEFAULT_RESOURCE);
+			try {
+				properties.load(in);
+			} finally {
+				in.close();
+			}
+		} catch (IOException e) {
+			throw new IllegalStateException("Cannot read settings " + (file != null ? file : DEFAULT_RESOURCE), e);
+		}
+	}
+
+	public static synchronized RtwsConfig getInstance() {
+		if (instance == null) {
+			instance = new RtwsConfig();
+		}
+		return instance;
+	}
+
+	/**
+	 * @return the value of the key, or null when the key is missing
+	 */
+	public String getString(String key) {
+		return properties.getProperty(key);
+	}
+}
