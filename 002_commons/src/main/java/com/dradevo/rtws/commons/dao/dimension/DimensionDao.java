@@ -220,7 +220,7 @@ public class DimensionDao {
 			// Table id is fetched first because both the table row and each column row need the
 			// same value; column ids come from their own sequence inside the insert.
 			Long tableId = transaction.executeQuery(FETCH_NEXT_DIM_TABLE_SEQ_VALUE, null,
-					new SingleValueResultHandler(1, SqlTypeHandler.LONG));
+					new SingleValueResultHandler<Long>(1, SqlTypeHandler.LONG));
 			
 			transaction.executeStatement(INSERT_DIM_CACHE_DETAILS_SQL,
 					new DefaultStatementHandler(tableId, connId, dimTableCacheConfig.getName(),

@@ -34,6 +34,7 @@ public class DataAccessTransaction extends DataAccessUtil {
 			// The one connection drawn here is returned by every connection() call, so all
 			// statements run on it until commit or rollback.
 			this.connection = factory.getConnection();
+			this.connection.setAutoCommit(false);
 		}
 		catch ( SQLException e ) {
 			throw new DataAccessException(e);

@@ -83,7 +83,8 @@ public abstract class DataAccessUtil {
 		try {
 			
 			connection = connection();
-			statement = connection.prepareStatement(sql);
+			// Scrollable, so a RecordBuilder may step back with previous().
+			statement = connection.prepareStatement(sql, ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
 			// Asks the driver to fetch up to 10000 rows per round trip. It is set before the
 			// StatementHandler runs, so the handler can override it.
 			statement.setFetchSize(10000);

@@ -77,7 +77,7 @@ public class OracleDataSourceFactory {
 			this.ds = new OracleDataSource();
 			this.ds.setURL(RtwsConfig.getInstance().getString("oracle.connection.url"));
 			this.ds.setUser(RtwsConfig.getInstance().getString("oracle.connection.user"));
-			this.ds.setPassword(RtwsConfig.getInstance().getString("oracle.conncetion.password"));
+			this.ds.setPassword(RtwsConfig.getInstance().getString("oracle.connection.password"));
 		} catch (SQLException e) {
 			logger.error(e);
 		}
