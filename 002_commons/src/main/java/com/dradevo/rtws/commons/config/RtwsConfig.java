@@ -19,20 +19,28 @@ public class RtwsConfig {
 
 	private static RtwsConfig instance;
 
-	private final Properties properties = new Properties();
+	private final Properties properties = load(CONFIG_FILE_PROPERTY, DEFAULT_RESOURCE);
 
 	private RtwsConfig() {
-		String file = System.getProperty(CONFIG_FILE_PROPERTY);
+	}
+
+	/**
+	 * Reads the file named by the system property fileProperty, or else the classpath resource.
+	 */
+	static Properties load(String fileProperty, String resource) {
+		Properties properties = new Properties();
+		String file = System.getProperty(fileProperty);
 		try {
-			InputStream in = file != null ? new FileInputStream(file) : RtwsConfig.class.getResourceAsStream(DEFAULT_RESOURCE);
+			InputStream in = file != null ? new FileInputStream(file) : RtwsConfig.class.getResourceAsStream(resource);
 			try {
 				properties.load(in);
 			} finally {
 				in.close();
 			}
 		} catch (IOException e) {
-			throw new IllegalStateException("Cannot read settings " + (file != null ? file : DEFAULT_RESOURCE), e);
+			throw new IllegalStateException("Cannot read settings " + (file != null ? file : resource), e);
 		}
+		return properties;
 	}
 
 	public static synchronized RtwsConfig getInstance() {
@@ -47,5 +55,17 @@ public class RtwsConfig {
 	 */
 	public String getString(String key) {
 		return properties.getProperty(key);
+	}
+
+	/**
+	 * Sets the key for this run (UPDATE_CONFIGURATION); a null value removes it. The file is left
+	 * as it is.
+	 */
+	public void setString(String key, String value) {
+		if (value == null) {
+			properties.remove(key);
+		} else {
+			properties.setProperty(key, value);
+		}
 	}
 }

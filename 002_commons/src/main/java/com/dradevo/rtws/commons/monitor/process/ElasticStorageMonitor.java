@@ -19,9 +19,7 @@ public class ElasticStorageMonitor extends ProcessMonitor {
     @Override
     protected void monitor() {
         try {
-            // The URL has no protocol, so the constructor throws MalformedURLException and the
-            // check ends in the silent catch below.
-            URL url = new URL("localhost:9200/_cat/health");
+            URL url = new URL("http://localhost:9200/_cat/health");
             BufferedReader r = new BufferedReader(new InputStreamReader(url.openStream(), "UTF-8"));
             String line = "";
             while((line = r.readLine()) != null) {

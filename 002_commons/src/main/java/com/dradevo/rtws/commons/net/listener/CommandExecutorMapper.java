@@ -51,7 +51,7 @@ public final class CommandExecutorMapper {
 				"RESTART_JETTY",
 				"RESTART_JETTY_WITH_DEBUG");
 
-		register(LogCommandExecutor.class, "RETRIEVE_LOGS", "RETRIEVE_LOG_FILES_LISTING");
+		register(LogCommandExecutor.class, "RETRIEVE_LOGS", "RETRIEVE_LOG_FILES_LISTING", "TAIL_LOG", "RETRIEVE_STATUS");
 		register(MasterShutdownCommandExecutor.class, "MASTER_SHUTDOWN");
 		register(MasterStatusCommandExecutor.class, "MASTER_STATUS");
 

@@ -103,7 +103,7 @@ public class ShutdownCommandJsonParser {
 	private boolean isAllowed(String req) {
 		File requestedLog = new File(req);
 		String requestedLogDirectoryName = null;
-		if (requestedLog.isFile()) {
+		if (!requestedLog.isDirectory()) {
 			requestedLogDirectoryName = requestedLog.getParentFile().getAbsolutePath();
 		} else {
 			requestedLogDirectoryName = requestedLog.getAbsolutePath();
@@ -150,7 +150,7 @@ public class ShutdownCommandJsonParser {
         		  }
         	  } else {
         		  // log issue:
-        		  String msg = "{\"directory\":\"" + req.getName() + "\" \"error\":\"Not Authorized\"}";
+        		  String msg = "{\"directory\":\"" + req.getName() + "\",\"error\":\"Not Authorized\"}";
         		  ShutdownUtil.writeToSocketStream(msg, client.getOutputStream());
         		  logger.warn(msg);
         		  

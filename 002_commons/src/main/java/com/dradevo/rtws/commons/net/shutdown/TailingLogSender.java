@@ -86,8 +86,8 @@ public class TailingLogSender extends TailerListenerAdapter implements LogSender
 
     @Override
     public void setLogFile(File log, int start, int end, Socket socket) {
-      setLogFile(log);
       this.socket = socket;
+      setLogFile(log);
     }
 
     private void setLogFile(File log) {
