@@ -7,8 +7,8 @@ import org.apache.log4j.Logger;
 
 /**
  * The group of processes this instance starts at boot (see ControlledProcess; settings key
- * process.group.control). Its status exits 0 while the group runs, 3 (LSB "not running") when it
- * is stopped and with any other code when starting it failed (see /var/log/rtws_start.log).
+ * process.group.control). Its status exits with the LSB codes: 0 while the group runs, 1 or 2 when
+ * it died after starting (see /var/log/rtws_start.log) and 3 when it is stopped.
  */
 public class ArbitaryProcess extends ControlledProcess {
 
@@ -23,14 +23,22 @@ public class ArbitaryProcess extends ControlledProcess {
 	}
 
 	/**
-	 * Unknown when the status cannot be run or no control command is set.
+	 * Unknown for any other exit code, or when no control command is set or it cannot be run.
 	 */
 	@Override
 	public ProcessStatus getStatus() {
 		try {
-			int exitValue = control(null, "status");
-			return exitValue == 0 ? ProcessStatus.Running : exitValue == 3 ? ProcessStatus.Stopped
-					: exitValue < 0 ? ProcessStatus.Unknown : ProcessStatus.ERROR;
+			switch (control(null, "status")) {
+				case 0:
+					return ProcessStatus.Running;
+				case 1:
+				case 2:
+					return ProcessStatus.ERROR;
+				case 3:
+					return ProcessStatus.Stopped;
+				default:
+					return ProcessStatus.Unknown;
+			}
 		} catch (ServerException e) {
 			logger.warn(e.getMessage());
 			return ProcessStatus.Unknown;
