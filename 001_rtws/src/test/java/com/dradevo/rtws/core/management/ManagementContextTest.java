@@ -71,9 +71,9 @@ public class ManagementContextTest {
 
 	@Test
 	public void throughputCountsEventsPerSecondOfEachWindow() throws Exception {
+		long start = System.currentTimeMillis();
 		RollingThroughput throughput = new RollingThroughput(3600000l);
 		assertTrue(Double.isNaN(throughput.getAverage()));
-		long start = System.currentTimeMillis();
 		throughput.increment(300);
 		Thread.sleep(100);
 		throughput.update();
