@@ -1,6 +1,7 @@
 package com.dradevo.rtws.tools;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -33,7 +34,7 @@ public class JmsToolsTest {
 			broker.stop();
 		}
 		String[] lines = printed.toString().split("\n", 2);
-		assertEquals(true, lines[0].startsWith("ID:"));
+		assertTrue(lines[0].startsWith("ID:"));
 		assertEquals("{\n  \"id\":7,\n  \"tags\":[\n    1,2\n  ],\n  \"meta\":{\n    \"empty\":{}\n  }\n}\n(Empty Queue)\n", lines[1]);
 	}
 
