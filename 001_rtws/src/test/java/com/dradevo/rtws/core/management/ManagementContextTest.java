@@ -80,6 +80,7 @@ public class ManagementContextTest {
 		double average = throughput.getAverage();
 		long elapsed = System.currentTimeMillis() - start;
 		assertTrue(average + " per second", average <= 3000 && average >= 300000d / elapsed);
+		Thread.sleep(5);
 		throughput.update();
 		assertEquals(0, throughput.getAverage(), 0);
 	}
