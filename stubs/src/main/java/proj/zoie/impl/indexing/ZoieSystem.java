@@ -70,6 +70,8 @@ public class ZoieSystem<R extends IndexReader, V> implements DataConsumer<V> {
 		try {
 			writer = new IndexWriter(FSDirectory.open(idxDir),
 					new IndexWriterConfig(Version.LUCENE_36, new StandardAnalyzer(Version.LUCENE_36)));
+			// An empty index is committed first so that readers can open it before the first batch.
+			writer.commit();
 		} catch (IOException e) {
 			throw new IllegalStateException("Cannot open the index in " + idxDir, e);
 		}

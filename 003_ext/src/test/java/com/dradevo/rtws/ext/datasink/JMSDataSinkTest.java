@@ -1,0 +1,58 @@
+package com.dradevo.rtws.ext.datasink;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import javax.jms.Connection;
+import javax.jms.MessageConsumer;
+import javax.jms.Session;
+import javax.jms.TextMessage;
+
+import net.sf.json.JSONObject;
+
+import org.apache.activemq.ActiveMQConnectionFactory;
+import org.apache.activemq.broker.BrokerService;
+import org.junit.Test;
+
+public class JMSDataSinkTest {
+
+	@Test
+	public void bundlesRecordsIntoMessagesOnEveryQueue() throws Exception {
+		BrokerService broker = new BrokerService();
+		broker.setPersistent(false);
+		broker.setUseJmx(false);
+		String url = broker.addConnector("tcp://localhost:0").getPublishableConnectString();
+		broker.start();
+		ActiveMQConnectionFactory factory = new ActiveMQConnectionFactory(url);
+		try {
+			JMSDataSink sink = new JMSDataSink();
+			sink.setConnectionFactory(factory);
+			sink.setQueues(new String[] { "first", "second" });
+			sink.getProperties().setProperty("messaging.header.format", "DataFormat");
+			sink.setMaxTimeBetweenFlush(60000);
+			// Two 9-character records fit in a bundle; the third starts the next one.
+			sink.setMaxBytesBetweenFlush(20);
+			sink.initialize();
+			for (int i = 1; i <= 3; i++) {
+				sink.process(JSONObject.fromObject("{\"n\":" + i + "}"));
+			}
+			sink.flush();
+			sink.dispose();
+
+			Connection conn = factory.createConnection();
+			conn.start();
+			Session session = conn.createSession(false, Session.AUTO_ACKNOWLEDGE);
+			for (String queue : new String[] { "first", "second" }) {
+				MessageConsumer consumer = session.createConsumer(session.createQueue(queue));
+				TextMessage message = (TextMessage) consumer.receive(5000);
+				assertEquals("{\"n\":1}\n{\"n\":2}\n", message.getText());
+				assertEquals("json", message.getStringProperty("DataFormat"));
+				assertEquals("{\"n\":3}\n", ((TextMessage) consumer.receive(5000)).getText());
+				assertNull(consumer.receive(200));
+			}
+			conn.close();
+		} finally {
+			broker.stop();
+		}
+	}
+}
