@@ -3,6 +3,8 @@ package com.dradevo.rtws.ext.datasink;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import java.net.ServerSocket;
+
 import javax.jms.Connection;
 import javax.jms.MessageConsumer;
 import javax.jms.Session;
@@ -16,14 +18,19 @@ import org.junit.Test;
 
 public class JMSDataSinkTest {
 
-	@Test
-	public void bundlesRecordsIntoMessagesOnEveryQueue() throws Exception {
+	private static BrokerService broker(int port) throws Exception {
 		BrokerService broker = new BrokerService();
 		broker.setPersistent(false);
 		broker.setUseJmx(false);
-		String url = broker.addConnector("tcp://localhost:0").getPublishableConnectString();
+		broker.addConnector("tcp://localhost:" + port);
 		broker.start();
-		ActiveMQConnectionFactory factory = new ActiveMQConnectionFactory(url);
+		return broker;
+	}
+
+	@Test
+	public void bundlesRecordsIntoMessagesOnEveryQueue() throws Exception {
+		BrokerService broker = broker(0);
+		ActiveMQConnectionFactory factory = new ActiveMQConnectionFactory(broker.getTransportConnectors().get(0).getPublishableConnectString());
 		try {
 			JMSDataSink sink = new JMSDataSink();
 			sink.setConnectionFactory(factory);
@@ -50,6 +57,34 @@ public class JMSDataSinkTest {
 				assertEquals("{\"n\":3}\n", ((TextMessage) consumer.receive(5000)).getText());
 				assertNull(consumer.receive(200));
 			}
+			conn.close();
+		} finally {
+			broker.stop();
+		}
+	}
+
+	@Test
+	public void sendsOnTheFlushIntervalOnceTheBrokerCanBeReached() throws Exception {
+		ServerSocket free = new ServerSocket(0);
+		int port = free.getLocalPort();
+		free.close();
+		ActiveMQConnectionFactory factory = new ActiveMQConnectionFactory("tcp://localhost:" + port);
+		JMSDataSink sink = new JMSDataSink();
+		sink.setConnectionFactory(factory);
+		sink.setQueues(new String[] { "late" });
+		sink.getProperties().setProperty("messaging.header.format", "DataFormat");
+		sink.setReconnectInterval(0);
+		sink.setMaxTimeBetweenFlush(100);
+		sink.initialize();
+		sink.process(JSONObject.fromObject("{\"n\":1}"));
+		BrokerService broker = broker(port);
+		try {
+			Connection conn = factory.createConnection();
+			conn.start();
+			Session session = conn.createSession(false, Session.AUTO_ACKNOWLEDGE);
+			TextMessage message = (TextMessage) session.createConsumer(session.createQueue("late")).receive(10000);
+			assertEquals("{\"n\":1}\n", message.getText());
+			sink.dispose();
 			conn.close();
 		} finally {
 			broker.stop();
