@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import com.dradevo.rtws.commons.config.RtwsConfig;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.Rule;
@@ -36,7 +37,8 @@ public class ContentDownloaderTest {
 				Thread.sleep(500);
 				File ready = new File(repository, "ready");
 				FileUtils.write(new File(ready, "models-1.2.zip"), "content", UTF_8);
-				FileUtils.moveDirectory(ready, new File(repository, "models/1.2"));
+				new File(repository, "models").mkdir();
+				Files.move(ready.toPath(), new File(repository, "models/1.2").toPath());
 			} catch (Exception e) {
 				throw new RuntimeException(e);
 			}
