@@ -218,7 +218,7 @@ public abstract class GenericJsonHdfsDao implements HiveDao<JSONObject> {
 
             // The path key is appended below the working folder, default /tmp/, e.g. /tmp/ + / +
             // sales + / gives /tmp//sales/.
-            String location = runtimeProperties.getProperty("datasink.workingFolder", "/tmp/");
+            String location = runtimeProperties.getProperty("hdfs_working_storage", "/tmp/");
 
             path = new Path(location + "/" + key + "/");
             this.checkTargetLocation(path);
