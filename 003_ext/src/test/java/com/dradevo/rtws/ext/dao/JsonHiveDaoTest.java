@@ -25,8 +25,8 @@ import org.junit.Test;
  */
 public class JsonHiveDaoTest {
 
-	static MiniDFSCluster cluster;
-	static FileSystem fs;
+	public static MiniDFSCluster cluster;
+	private static FileSystem fs;
 
 	/** Starts the cluster; the Hive stand-in works on it too. */
 	public static void startCluster() throws Exception {
@@ -49,7 +49,7 @@ public class JsonHiveDaoTest {
 	}
 
 	/** The one file under dir, read whole (gunzipped when .gz). */
-	static String readOnlyFile(String dir) throws Exception {
+	public static String readOnlyFile(String dir) throws Exception {
 		FileStatus[] files = fs.listStatus(new Path(dir));
 		assertEquals(1, files.length);
 		try (InputStream in = fs.open(files[0].getPath())) {
