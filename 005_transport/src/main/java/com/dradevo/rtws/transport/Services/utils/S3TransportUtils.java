@@ -64,9 +64,7 @@ public class S3TransportUtils {
             JMSBundler jmsBundler)
             throws StorageException, IOException {
         s3Service = s3FileTransportService;
-        // The arguments go to handleRequest in the order (S3Key, outputFileDir), which binds S3Key
-        // as tmpFile and the directory as S3Key.
-        handleRequest(S3Key, outputFileDir, cloudStorage, splitter, jmsBundler);
+        handleRequest(outputFileDir, S3Key, cloudStorage, splitter, jmsBundler);
     }
 
     private void send(String message) {

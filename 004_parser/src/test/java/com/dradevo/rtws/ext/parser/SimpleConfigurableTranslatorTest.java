@@ -1,0 +1,42 @@
+package com.dradevo.rtws.ext.parser;
+
+import static org.junit.Assert.assertEquals;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.apache.commons.io.IOUtils;
+import org.junit.Test;
+
+public class SimpleConfigurableTranslatorTest {
+
+	@Test
+	public void mapsRecordByConfiguration() throws Exception {
+		String configuration = IOUtils.toString(getClass().getResourceAsStream("/translation-config.json"), "UTF-8");
+		Map<String, String> record = new HashMap<String, String>();
+		record.put("NAME", "Ann");
+		record.put("ACCT", "0001");
+		record.put("AMT", "12.50");
+		record.put("UNMAPPED", "x");
+
+		// Nested paths; an input field that is absent (TYPE) or not configured is left out.
+		SimpleConfigurableTranslator translator = new SimpleConfigurableTranslator();
+		translator.setConfiguration(configuration);
+		assertEquals("{\"customer\":{\"name\":\"Ann\",\"account\":\"0001\"},\"transaction\":{\"amount\":\"12.50\"}}",
+				translator.translate(record).toString());
+
+		// The access label and a custom value come before the plain mapping.
+		translator = new SimpleConfigurableTranslator() {
+			public String getAccessLabel(Map<String, String> recordMap) {
+				return "restricted";
+			}
+
+			public String customFieldTranslator(String outputFieldPath, String outputFieldKey, Map<String, String> recordMap) {
+				return outputFieldPath.startsWith("transaction.") ? outputFieldKey + "-custom" : null;
+			}
+		};
+		translator.setConfiguration(configuration);
+		assertEquals("{\"accessLabel\":\"restricted\",\"customer\":{\"name\":\"Ann\",\"account\":\"0001\"},"
+				+ "\"transaction\":{\"amount\":\"AMT-custom\",\"type\":\"TYPE-custom\"}}", translator.translate(record).toString());
+	}
+}

@@ -1,0 +1,37 @@
+package com.dradevo.rtws.transport.Services.utils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+
+import org.apache.commons.io.FileUtils;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class DirectoryWatcherTest {
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	@Test
+	public void handsOverFileOnlyAfterItStaysUnchanged() throws Exception {
+		File dir = folder.newFolder();
+		DirectoryWatcher watcher = new DirectoryWatcher(dir.getPath(), 100);
+		watcher.start();
+		// The filepart comes first, so it would be handed over first if it were watched at all.
+		FileUtils.write(new File(dir, "data.txt.filepart"), "partial", "UTF-8");
+		File data = new File(dir, "data.txt");
+		long lastWrite = 0;
+		// The file keeps growing for longer than the quiet time.
+		for (int i = 0; i < 10; i++) {
+			FileUtils.write(data, "line " + i + "\n", "UTF-8", true);
+			lastWrite = System.currentTimeMillis();
+			Thread.sleep(300);
+		}
+		assertEquals(data, watcher.getNextFile());
+		assertTrue(System.currentTimeMillis() - lastWrite > 2000);
+		watcher.stop();
+	}
+}
