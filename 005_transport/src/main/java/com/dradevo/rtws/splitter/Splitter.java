@@ -21,9 +21,11 @@ public class Splitter {
 	}
 
 	/**
-	 * Returns the next message, or null at the end of the stream.
+	 * Returns the next message with a line feed at its end, so that appended messages stay one per
+	 * line, or null at the end of the stream.
 	 */
 	public String split() throws IOException {
-		return reader.readLine();
+		String line = reader.readLine();
+		return line == null ? null : line + "\n";
 	}
 }
