@@ -26,8 +26,8 @@ public class DirectoryWatcherTest {
 		long lastWrite = 0;
 		// The file keeps growing for longer than the quiet time.
 		for (int i = 0; i < 10; i++) {
-			FileUtils.write(data, "line " + i + "\n", "UTF-8", true);
 			lastWrite = System.currentTimeMillis();
+			FileUtils.write(data, "line " + i + "\n", "UTF-8", true);
 			Thread.sleep(300);
 		}
 		assertEquals(data, watcher.getNextFile());
