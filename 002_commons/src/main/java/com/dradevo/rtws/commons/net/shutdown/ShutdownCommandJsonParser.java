@@ -127,7 +127,7 @@ public class ShutdownCommandJsonParser {
           List<LogTransmissionRequest> logRequest = requestParser.parse(parsedRequest);
           logTransmitters = new ThreadPoolExecutor(1, 1, 0L, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<Runnable>());
           for(LogTransmissionRequest req : logRequest) {
-        	  logger.debug("Processing request:",req.toString());
+        	  logger.debug("Processing request: {}",req.toString());
         	  boolean enableWildCardSupport = (req.getName().contains("?") || req.getName().contains("*"));
         	  File requestedLog = new File(req.getName());
         	  String requestedLogDirectoryName = requestedLog.getParentFile().getAbsolutePath();

@@ -31,11 +31,11 @@ public class FileSetIdWithExtension extends FileSetId {
      * @param o other object
      */
 
-    public int compareTo(FileSetIdWithExtension o) {
+    public int compareTo(FileSetId o) {
         // Sorts by the base id first, then by extension, so one version's files sit together.
         int result = super.compareTo(o);
         if (result == 0) {
-            result = this.extension.compareTo(o.extension);
+            result = this.extension.compareTo(((FileSetIdWithExtension) o).extension);
         }
         return result;
     }

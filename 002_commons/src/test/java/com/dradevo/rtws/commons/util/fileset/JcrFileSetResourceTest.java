@@ -39,6 +39,7 @@ public class JcrFileSetResourceTest {
 		resource.createFileSet(session, v1, "the model");
 		resource.createFileSet(session, new FileSetId("model", 1, 2), null);
 		resource.store(session, v1, new ByteArrayInputStream("content".getBytes()), "content", "zip");
+		resource.store(session, v1, new ByteArrayInputStream("notes".getBytes()), "content", "txt");
 		assertEquals("content", IOUtils.toString(resource.retrieve(session, v1, "content", "zip"), "UTF-8"));
 
 		List<AbstractBaseFileSetResource.FileSetEntry> sets = resource.listFileSets(session, null);
@@ -46,7 +47,8 @@ public class JcrFileSetResourceTest {
 		assertEquals("the model", sets.get(0).description);
 		// versions sort by number
 		assertEquals("[model-1.2, model-1.10]", resource.listFileSetVersions(session, "model").toString());
-		assertEquals("[model-1.10.zip]", resource.listFileSetVersionsAndExtension(session, "model").toString());
+		// one version's files sort by extension
+		assertEquals("[model-1.10.txt, model-1.10.zip]", resource.listFileSetVersionsAndExtension(session, "model").toString());
 		try {
 			resource.retrieve(session, v1, "unknown");
 			fail();
