@@ -11,6 +11,8 @@ import com.bbn.openmap.LatLonPoint;
 
 import mil.nga.grid.features.Point;
 import mil.nga.mgrs.MGRS;
+import mil.nga.mgrs.gzd.GridZones;
+import mil.nga.mgrs.utm.UTM;
 
 /**
  * A Military Grid Reference System coordinate.
@@ -35,10 +37,16 @@ public class MGRSPoint {
 	}
 
 	/**
-	 * Converts the geographic position to MGRS.
+	 * Converts the geographic position to MGRS. UTM.from rounds to the centimeter, so a cell's
+	 * corner can come back a centimeter short of it; rounding to the decimeter keeps the corner in
+	 * its own cell.
 	 */
 	public MGRSPoint(LatLonPoint point) {
-		this.mgrs = MGRS.from(point.getLongitude(), point.getLatitude());
+		UTM utm = UTM.from(Point.point(point.getLongitude(), point.getLatitude()));
+		utm = UTM.create(utm.getZone(), utm.getHemisphere(), Math.round(utm.getEasting() * 10) / 10.0,
+				Math.round(utm.getNorthing() * 10) / 10.0);
+		this.mgrs = MGRS.create(utm.getZone(), GridZones.getBandLetter(point.getLatitude()), MGRS.getColumnLetter(utm),
+				MGRS.getRowLetter(utm), (long) (utm.getEasting() % 100000), (long) (utm.getNorthing() % 100000));
 	}
 
 	/**
