@@ -46,8 +46,11 @@ public class LocalFolderStorage implements StorageInterface {
 		jmsBundler.setConnectionFactory(new ActiveMQConnectionFactory(args[4]));
 		jmsBundler.setQueues(new String[] { args[3] });
 		jmsBundler.initialize();
-		new S3TransportUtils().processTarFile(args[1], args[2], new LocalFolderStorage(new File(args[0])), null,
-				new Splitter(), jmsBundler);
-		jmsBundler.dispose();
+		try {
+			new S3TransportUtils().processTarFile(args[1], args[2], new LocalFolderStorage(new File(args[0])), null,
+					new Splitter(), jmsBundler);
+		} finally {
+			jmsBundler.dispose();
+		}
 	}
 }
