@@ -9,7 +9,7 @@ import org.apache.activemq.ActiveMQConnectionFactory;
 /**
  * Runs a JMSDataSink as the pipeline host does: three records onto queue "rtws.example" of the
  * broker given as the first argument (default tcp://localhost:61616), with the header
- * "DataFormat: json".
+ * "Data.Format: json".
  */
 public class JMSDataSinkExample {
 
@@ -17,7 +17,7 @@ public class JMSDataSinkExample {
 		JMSDataSink sink = new JMSDataSink();
 		sink.setConnectionFactory(new ActiveMQConnectionFactory(args.length > 0 ? args[0] : "tcp://localhost:61616"));
 		sink.setQueues(new String[] { "rtws.example" });
-		sink.getProperties().setProperty("messaging.header.format", "DataFormat");
+		sink.getProperties().setProperty("messaging.header.format", "Data.Format");
 		sink.setMaxTimeBetweenFlush(60000);
 		sink.setMaxBytesBetweenFlush(80000);
 		sink.initialize();

@@ -35,7 +35,7 @@ public class JMSDataSinkTest {
 			JMSDataSink sink = new JMSDataSink();
 			sink.setConnectionFactory(factory);
 			sink.setQueues(new String[] { "first", "second" });
-			sink.getProperties().setProperty("messaging.header.format", "DataFormat");
+			sink.getProperties().setProperty("messaging.header.format", "Data.Format");
 			sink.setMaxTimeBetweenFlush(60000);
 			// Two 9-character records fit in a bundle; the third starts the next one.
 			sink.setMaxBytesBetweenFlush(20);
@@ -53,7 +53,7 @@ public class JMSDataSinkTest {
 				MessageConsumer consumer = session.createConsumer(session.createQueue(queue));
 				TextMessage message = (TextMessage) consumer.receive(5000);
 				assertEquals("{\"n\":1}\n{\"n\":2}\n", message.getText());
-				assertEquals("json", message.getStringProperty("DataFormat"));
+				assertEquals("json", message.getStringProperty("Data.Format"));
 				assertEquals("{\"n\":3}\n", ((TextMessage) consumer.receive(5000)).getText());
 				assertNull(consumer.receive(200));
 			}
@@ -72,7 +72,7 @@ public class JMSDataSinkTest {
 		JMSDataSink sink = new JMSDataSink();
 		sink.setConnectionFactory(factory);
 		sink.setQueues(new String[] { "late" });
-		sink.getProperties().setProperty("messaging.header.format", "DataFormat");
+		sink.getProperties().setProperty("messaging.header.format", "Data.Format");
 		sink.setReconnectInterval(0);
 		sink.setMaxTimeBetweenFlush(100);
 		sink.initialize();
