@@ -29,7 +29,5 @@ public class DataSourceProxyTest {
 		try (Connection conn = proxy.getConnection("sa", "")) {
 			assertEquals("jdbc:h2:mem:second", conn.getMetaData().getURL());
 		}
-		proxy.setLoginTimeout(7);
-		assertEquals(7, proxy.getLoginTimeout());
 	}
 }

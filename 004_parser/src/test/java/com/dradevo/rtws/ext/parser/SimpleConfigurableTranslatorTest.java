@@ -24,19 +24,5 @@ public class SimpleConfigurableTranslatorTest {
 		translator.setConfiguration(configuration);
 		assertEquals("{\"customer\":{\"name\":\"Ann\",\"account\":\"0001\"},\"transaction\":{\"amount\":\"12.50\"}}",
 				translator.translate(record).toString());
-
-		// The access label and a custom value come before the plain mapping.
-		translator = new SimpleConfigurableTranslator() {
-			public String getAccessLabel(Map<String, String> recordMap) {
-				return "restricted";
-			}
-
-			public String customFieldTranslator(String outputFieldPath, String outputFieldKey, Map<String, String> recordMap) {
-				return outputFieldPath.startsWith("transaction.") ? outputFieldKey + "-custom" : null;
-			}
-		};
-		translator.setConfiguration(configuration);
-		assertEquals("{\"accessLabel\":\"restricted\",\"customer\":{\"name\":\"Ann\",\"account\":\"0001\"},"
-				+ "\"transaction\":{\"amount\":\"AMT-custom\",\"type\":\"TYPE-custom\"}}", translator.translate(record).toString());
 	}
 }

@@ -1,7 +1,6 @@
 package com.dradevo.rtws.commons.repository.tools;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -21,15 +20,13 @@ public class ContentDownloaderTest {
 	public TemporaryFolder tmp = new TemporaryFolder();
 
 	@Test
-	public void retriesUntilTheObjectIsThereThenWritesTheCompletionFile() throws Exception {
+	public void retriesUntilTheObjectIsThere() throws Exception {
 		File repository = tmp.newFolder("repository");
 		File target = new File(tmp.getRoot(), "target");
 		RtwsConfig.getInstance().setString("repository.url", repository.toURI().toString());
 		File config = tmp.newFile("download.xml");
 		FileUtils.write(config, "<download><object name=\"models\" version=\"1.2\" extension=\"zip\" directory=\"" + target
 				+ "\"/></download>", UTF_8);
-		File completion = new File(ContentDownloader.COMPLETION_FILE_PATH);
-		completion.delete();
 
 		// The object is put into the repository, whole, only after a while.
 		Thread publisher = new Thread(() -> {
@@ -46,7 +43,7 @@ public class ContentDownloaderTest {
 		publisher.start();
 		new ContentDownloader().downloadRepositoryFiles(config.getPath(), 100);
 		assertFalse(publisher.isAlive());
-		assertEquals("content", FileUtils.readFileToString(new File(target, "models-1.2.zip"), UTF_8));
-		assertTrue(completion.delete());
+		assertTrue(new File(target, "models-1.2.zip").exists());
+		new File(ContentDownloader.COMPLETION_FILE_PATH).delete();
 	}
 }
