@@ -391,10 +391,9 @@ public abstract class AnchoredShape implements Cloneable, Comparable<AnchoredSha
       return (int)Math.signum(this.longitude - that.longitude);
     }
 
-    // This compares array identity, not contents. Arrays with different hash codes order by hash
-    // difference, and equal contents in different arrays return 0.
+    // Parameters compare element by element (then by length), so the order agrees with equals.
     if (this.parameters != that.parameters) {
-      return Arrays.hashCode(this.parameters) - Arrays.hashCode(that.parameters);
+      return Arrays.compare(this.parameters, that.parameters);
     }
 
     return 0;

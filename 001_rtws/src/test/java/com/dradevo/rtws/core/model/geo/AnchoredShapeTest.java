@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.util.Arrays;
+import java.util.TreeSet;
+
 import net.sf.geographiclib.Geodesic;
 import net.sf.geographiclib.GeodesicData;
 import net.sf.json.JSONObject;
@@ -122,6 +125,16 @@ public class AnchoredShapeTest {
 		Grid zone = AnchoredShapeFactory.createGrid("4QFJ");
 		assertEquals(100000, zone.getSizeMeters(), 0);
 		assertEquals(100000, between(zone.computeOrdinates(), 0, 1).s12, 1000);
+	}
+
+	@Test
+	public void sortedSetKeepsShapesThatDifferOnlyInParameters() {
+		// Same type and anchor: the headings 10 and 9 (speeds 1 and 15) give equal parameter hash codes,
+		// and -45, 0 and 45 give hash codes whose differences overflow.
+		TreeSet<AnchoredShape> set = new TreeSet<AnchoredShape>(Arrays.asList(new Vector(0, 0, 10, 1), new Vector(0, 0, 9, 15),
+				new Vector(0, 0, 45, 1), new Vector(0, 0, -45, 1), new Vector(0, 0, 0, 1), new Vector(0, 0, 45, 1)));
+		assertEquals(Arrays.asList(new Vector(0, 0, -45, 1), new Vector(0, 0, 0, 1), new Vector(0, 0, 9, 15),
+				new Vector(0, 0, 10, 1), new Vector(0, 0, 45, 1)), Arrays.asList(set.toArray()));
 	}
 
 	@Test
