@@ -54,44 +54,47 @@ public class GenerateFraudPackets
         // Create a ConnectionFactory
         ActiveMQConnectionFactory connectionFactory = new ActiveMQConnectionFactory(user, password, url);
         connection = connectionFactory.createConnection();
-        connection.start();
+        try {
+            connection.start();
 
-        // Create a Session
-        Session session = connection.createSession(false, Session.AUTO_ACKNOWLEDGE);
+            // Create a Session
+            Session session = connection.createSession(false, Session.AUTO_ACKNOWLEDGE);
 
-        // Create the destination (Topic or Queue)
-        Destination destination = session.createQueue(queue);
+            // Create the destination (Topic or Queue)
+            Destination destination = session.createQueue(queue);
 
-        // Create a MessageProducer from the Session to the Topic or Queue
-        MessageProducer producer = session.createProducer(destination);
-        producer.setDeliveryMode(DeliveryMode.PERSISTENT);
+            // Create a MessageProducer from the Session to the Topic or Queue
+            MessageProducer producer = session.createProducer(destination);
+            producer.setDeliveryMode(DeliveryMode.PERSISTENT);
 
-        // Create the message
-        // First into a byte array in UDP format, including sequence number as  part of message
-        while (packetsToGenerate > 0)
-        {
-            packetsToGenerate--;
-        	// Create a message
-			TextMessage bytes = null;
-			try {
-				// The packet bytes, including the 12 random prefix bytes, become a String in the
-				// platform charset, so those prefix bytes may not survive as the same bytes.
-				bytes = session.createTextMessage(new String(createTransactionUDPPacket(bank, transTypes, prodTypes, account, branch[packetsToGenerate])));
-			}
-			catch (IllegalStateException e) {
-				// do nothing
-			}
-	        // If createTextMessage threw IllegalStateException, bytes is still null here and this
-	        // line throws NullPointerException.
-	        bytes.setStringProperty("Data.Format", format);
+            // Create the message
+            // First into a byte array in UDP format, including sequence number as  part of message
+            while (packetsToGenerate > 0)
+            {
+                packetsToGenerate--;
+            	// Create a message
+    			TextMessage bytes = null;
+    			try {
+    				// ISO-8859-1 maps each packet byte to one char, so the 12 random prefix bytes
+    				// survive as the same values.
+    				bytes = session.createTextMessage(new String(createTransactionUDPPacket(bank, transTypes, prodTypes, account, branch[packetsToGenerate]), "ISO-8859-1"));
+    			}
+    			catch (IllegalStateException e) {
+    				// do nothing
+    			}
+    	        // If createTextMessage threw IllegalStateException, bytes is still null here and this
+    	        // line throws NullPointerException.
+    	        bytes.setStringProperty("Data.Format", format);
 	        
-			producer.send(bytes);
-			// testDriver is always false in this class, so no delay is ever applied.
-			if (testDriver)
-				Thread.sleep(500);
+    			producer.send(bytes);
+    			// testDriver is always false in this class, so no delay is ever applied.
+    			if (testDriver)
+    				Thread.sleep(500);
+            }
+            session.close();
+        } finally {
+            connection.close();
         }
-        session.close();
-        connection.close();
         System.exit(0);
     }
 
@@ -107,9 +110,8 @@ public class GenerateFraudPackets
     		nextSequenceNumber = new byte[4];
     		rand.nextBytes(nextSequenceNumber);
 	    }
-	    // seqNum is the same array as nextSequenceNumber, so the nextBytes call below overwrites
-	    // both; bytes 0-3 and 4-7 of the prefix always come out equal.
-	    byte[] seqNum = nextSequenceNumber;            		
+	    // seqNum keeps a copy of the previous sequence number before nextSequenceNumber is refilled.
+	    byte[] seqNum = nextSequenceNumber.clone();
 		rand.nextBytes(nextSequenceNumber);
 		
 		byte[] size = new byte[4];

@@ -36,42 +36,45 @@ public class JmsDeque
         // Create a ConnectionFactory
         ActiveMQConnectionFactory connectionFactory = new ActiveMQConnectionFactory(user, password, url);
         connection = connectionFactory.createConnection();
-        connection.start();
+        try {
+            connection.start();
 
-        // Create a Session
-        Session session = connection.createSession(false, Session.AUTO_ACKNOWLEDGE);
+            // Create a Session
+            Session session = connection.createSession(false, Session.AUTO_ACKNOWLEDGE);
 
-        // Create the destination (Topic or Queue)
-        Destination destination = session.createQueue(queue);
+            // Create the destination (Topic or Queue)
+            Destination destination = session.createQueue(queue);
 
-        // Create a MessageConsumer from the Session to the Topic or Queue
-        MessageConsumer consumer = session.createConsumer(destination);
+            // Create a MessageConsumer from the Session to the Topic or Queue
+            MessageConsumer consumer = session.createConsumer(destination);
 
-        // -1 means read until interrupted
-        int max = (count.equalsIgnoreCase("ALL") ? -1 : Integer.parseInt(count));
-        // With "ALL", max is -1 and the loop only ends when the process is interrupted; a count of
-        // 0 or less other than -1 reads nothing.
-        for (int i = 0; i < max || max == -1; i++) {
-        	// Waits at most five seconds; a timeout still uses up one of the count iterations and
-        	// prints "(Empty Queue)". A message that is not a TextMessage causes a
-        	// ClassCastException.
-        	TextMessage message = (TextMessage) consumer.receive(5000L);
-        	if (message != null) {
-        		System.out.println(message.getJMSMessageID());
-        		// Only messages tagged with Data.Format "json" (in any case) are pretty-printed;
-        		// all others are printed as received.
-        		if ("json".equalsIgnoreCase(message.getStringProperty("Data.Format"))) {
-        			System.out.println(format(message.getText()));
-        		} else {
-        			System.out.println(message.getText());
-        		}
-        	} else {
-        		System.out.println("(Empty Queue)");
-        	}
+            // -1 means read until interrupted
+            int max = (count.equalsIgnoreCase("ALL") ? -1 : Integer.parseInt(count));
+            // With "ALL", max is -1 and the loop only ends when the process is interrupted; a count of
+            // 0 or less other than -1 reads nothing.
+            for (int i = 0; i < max || max == -1; i++) {
+            	// Waits at most five seconds; a timeout still uses up one of the count iterations and
+            	// prints "(Empty Queue)". A message that is not a TextMessage causes a
+            	// ClassCastException.
+            	TextMessage message = (TextMessage) consumer.receive(5000L);
+            	if (message != null) {
+            		System.out.println(message.getJMSMessageID());
+            		// Only messages tagged with Data.Format "json" (in any case) are pretty-printed;
+            		// all others are printed as received.
+            		if ("json".equalsIgnoreCase(message.getStringProperty("Data.Format"))) {
+            			System.out.println(format(message.getText()));
+            		} else {
+            			System.out.println(message.getText());
+            		}
+            	} else {
+            		System.out.println("(Empty Queue)");
+            	}
+            }
+            consumer.close();
+        	session.close();
+        } finally {
+            connection.close();
         }
-        consumer.close();
-    	session.close();
-        connection.close();
     }
     
     /**

@@ -39,26 +39,29 @@ public class JmsEnque
         // Create a ConnectionFactory
         ActiveMQConnectionFactory connectionFactory = new ActiveMQConnectionFactory(user, password, url);
         connection = connectionFactory.createConnection();
-        connection.start();
+        try {
+            connection.start();
 
-        // Create a Session
-        Session session = connection.createSession(false, Session.AUTO_ACKNOWLEDGE);
+            // Create a Session
+            Session session = connection.createSession(false, Session.AUTO_ACKNOWLEDGE);
 
-        // Create the destination (Topic or Queue)
-        Destination destination = session.createQueue(queue);
+            // Create the destination (Topic or Queue)
+            Destination destination = session.createQueue(queue);
 
-        // Create a MessageProducer from the Session to the Topic or Queue
-        MessageProducer producer = session.createProducer(destination);
-        producer.setDeliveryMode(DeliveryMode.PERSISTENT);
+            // Create a MessageProducer from the Session to the Topic or Queue
+            MessageProducer producer = session.createProducer(destination);
+            producer.setDeliveryMode(DeliveryMode.PERSISTENT);
 
-        // Create the message from the file contents
-        String text = FileUtils.readFileToString(new File(file));
-        TextMessage message = session.createTextMessage(text);
-        message.setStringProperty("Data.Format", format);
+            // Create the message from the file contents
+            String text = FileUtils.readFileToString(new File(file));
+            TextMessage message = session.createTextMessage(text);
+            message.setStringProperty("Data.Format", format);
         
-        producer.send(message);
-        session.close();
-        connection.close();
+            producer.send(message);
+            session.close();
+        } finally {
+            connection.close();
+        }
     }
     
 }

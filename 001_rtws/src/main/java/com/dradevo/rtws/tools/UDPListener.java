@@ -75,6 +75,7 @@ public class UDPListener
 		int port = Integer.parseInt(args[0]);
 		System.out.println("will listen on port " + port);
 		Connection connection = null;
+		DatagramSocket socket = null;
         String format = args[1];
         String queue = args[2];
         String url = args[3];
@@ -96,7 +97,7 @@ public class UDPListener
             MessageProducer producer = session.createProducer(destination);
             producer.setDeliveryMode(DeliveryMode.PERSISTENT);
 
-			DatagramSocket socket = new DatagramSocket(port);
+			socket = new DatagramSocket(port);
 			while (true) {
 					// A new buffer for each packet is required because the task reads it after the
 					// loop moves on. Datagrams longer than 2048 bytes are truncated.
@@ -113,6 +114,16 @@ public class UDPListener
 			e.printStackTrace();
 		} catch (JMSException e) {
 			e.printStackTrace();
+		} finally {
+			ex.shutdown();
+			if (socket != null)
+				socket.close();
+			try {
+				if (connection != null)
+					connection.close();
+			} catch (JMSException e) {
+				e.printStackTrace();
+			}
 		}
 			
 	}

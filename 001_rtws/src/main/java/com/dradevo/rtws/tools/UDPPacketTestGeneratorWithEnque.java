@@ -57,41 +57,45 @@ public class UDPPacketTestGeneratorWithEnque
         // Create a ConnectionFactory
         ActiveMQConnectionFactory connectionFactory = new ActiveMQConnectionFactory(user, password, url);
         connection = connectionFactory.createConnection();
-        connection.start();
+        try {
+            connection.start();
 
-        // Create a Session
-        Session session = connection.createSession(false, Session.AUTO_ACKNOWLEDGE);
+            // Create a Session
+            Session session = connection.createSession(false, Session.AUTO_ACKNOWLEDGE);
 
-        // Create the destination (Topic or Queue)
-        Destination destination = session.createQueue(queue);
+            // Create the destination (Topic or Queue)
+            Destination destination = session.createQueue(queue);
 
-        // Create a MessageProducer from the Session to the Topic or Queue
-        MessageProducer producer = session.createProducer(destination);
-        producer.setDeliveryMode(DeliveryMode.PERSISTENT);
+            // Create a MessageProducer from the Session to the Topic or Queue
+            MessageProducer producer = session.createProducer(destination);
+            producer.setDeliveryMode(DeliveryMode.PERSISTENT);
 
-        // Create the message
-        // First into a byte array in UDP format, including sequence number as  part of message
-        while (packetsToGenerate > 0 || testDriver)
-        {
-            // In test mode this counter keeps decreasing, but the loop condition ignores it.
-            packetsToGenerate--;
-        	// Create a message
-			TextMessage bytes = null;
-			try {
-				// fraudRate is not used; the fraud frequency is set only by timeToFraud.
-				bytes = session.createTextMessage(new String(createTransactionUDPPacket((float) 1)));
-			}
-			catch (IllegalStateException e) {
-				// do nothing
-			}
-	        // If createTextMessage threw, bytes is null here and the send fails with
-	        // NullPointerException.
-	        bytes.setStringProperty("Data.Format", format);
+            // Create the message
+            // First into a byte array in UDP format, including sequence number as  part of message
+            while (packetsToGenerate > 0 || testDriver)
+            {
+                // In test mode this counter keeps decreasing, but the loop condition ignores it.
+                packetsToGenerate--;
+            	// Create a message
+    			TextMessage bytes = null;
+    			try {
+    				// fraudRate is not used; the fraud frequency is set only by timeToFraud. ISO-8859-1
+    				// maps each packet byte to one char, so the binary prefix bytes survive as the same values.
+    				bytes = session.createTextMessage(new String(createTransactionUDPPacket((float) 1), "ISO-8859-1"));
+    			}
+    			catch (IllegalStateException e) {
+    				// do nothing
+    			}
+    	        // If createTextMessage threw, bytes is null here and the send fails with
+    	        // NullPointerException.
+    	        bytes.setStringProperty("Data.Format", format);
 	        
-			producer.send(bytes);
+    			producer.send(bytes);
+            }
+            session.close();
+        } finally {
+            connection.close();
         }
-        session.close();
-        connection.close();
         System.exit(0);
     }
 
@@ -103,9 +107,8 @@ public class UDPPacketTestGeneratorWithEnque
     		nextSequenceNumber = new byte[4];
     		rand.nextBytes(nextSequenceNumber);
 	    }
-	    // seqNum aliases nextSequenceNumber, so the first two 4-byte prefix fields are always
-	    // identical.
-	    byte[] seqNum = nextSequenceNumber;            		
+	    // seqNum keeps a copy of the previous sequence number before nextSequenceNumber is refilled.
+	    byte[] seqNum = nextSequenceNumber.clone();
 		rand.nextBytes(nextSequenceNumber);
 		
 		byte[] size = new byte[4];
