@@ -139,6 +139,8 @@ public class DimensionDao {
 			sql.append(StringUtils.repeat("?", ", ", validTableNames.size()));
 			sql.append(TABLES_PREDICATE_SUFFIX);
 		}
+		// Rows of one table must be adjacent for DimensionTableBuilder, columns in their stored order.
+		sql.append(" ORDER BY dimTables.DIM_TABLE_ID, DIM_COLUMN_ID");
 		
 		Collection<DimensionTable> result = session.executeMultiRowQuery(sql.toString(), 
 				new DefaultStatementHandler(params.toArray()), new DimensionTableBuilder());
@@ -252,7 +254,7 @@ public class DimensionDao {
 				} catch (Exception ignoreExe) {
 				}
 			} else {
-				throw new SQLException("Operaiton Failed");
+				throw new SQLException("Operaiton Failed", exe);
 			}
 		} finally {
 			if (isLocalTransaction) {
@@ -327,7 +329,7 @@ public class DimensionDao {
 				} catch (Exception ignoreExe) {
 				}
 			} else {
-				throw new SQLException("Operaiton Failed");
+				throw new SQLException("Operaiton Failed", exe);
 			}
 		} finally {
 			if (isLocalTransaction) {
@@ -397,8 +399,8 @@ public class DimensionDao {
 			try {
 				DimensionTable result = null;
 				// Multi-row record: each call consumes consecutive rows sharing one DIM_TABLE_ID,
-				// so the grouping depends on rows of a table being adjacent in the result set. The
-				// query has no ORDER BY, so adjacency rests on how the database returns the join.
+				// so the grouping depends on rows of a table being adjacent in the result set,
+				// which the query's ORDER BY DIM_TABLE_ID ensures.
 				do {
 					long currTableId = rs.getLong("DIM_TABLE_ID");
 					// First row of the group fills the table-level fields once; later rows of the

@@ -60,9 +60,14 @@ public class DimensionDaoTest {
 		broken.getColumns().get(0).setRole(null);
 		assertFalse(dao.setDimensionCacheConfig(CONN, broken));
 		assertEquals("{dim.b=[name]}", read(Arrays.asList("dim.b")).toString());
+		// a column added later, after dim.a's, still reads as part of its one table
+		DataAccessUtil.session(dao.getDataSource()).executeStatement(
+				"insert into application.dim_columns (dim_column_id, dim_table_id, column_name, dim_role) select dim_column_id_seq.nextval, dim_table_id, ?, ? from application.dim_tables where table_name = ?",
+				new DefaultStatementHandler("extra", "ATTRIBUTE", "dim.b"));
+		assertEquals("{dim.a=[id, code, label], dim.b=[name, extra]}", read(null).toString());
 
 		assertTrue(dao.dropDimensionCacheConfig(CONN, " dim ", "a"));
-		assertEquals("{dim.b=[name]}", read(null).toString());
+		assertEquals("{dim.b=[name, extra]}", read(null).toString());
 	}
 
 	@Test(expected = IllegalArgumentException.class)
