@@ -20,8 +20,8 @@ public class TypeUtil
 
 	public static Boolean toBoolean(Number value)
 	{
-		// Zero maps to true and any other value to false.
-		return (value == null) ? null : Boolean.valueOf(value.intValue() == 0);
+		// Zero maps to false and any other value to true.
+		return (value == null) ? null : Boolean.valueOf(value.intValue() != 0);
 	}
 
 	public static Date toDate(String value, String format) throws ParseException

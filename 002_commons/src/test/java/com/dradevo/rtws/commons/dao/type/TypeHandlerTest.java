@@ -65,6 +65,9 @@ public class TypeHandlerTest {
 		assertEquals(new SimpleDateFormat("yyyy-MM-dd").parse("2016-02-29"), record.get("d"));
 		assertEquals("12.5", record.get("2"));
 		assertEquals(Boolean.TRUE, record.get("t"));
+		// stored numeric flags
+		assertEquals(Boolean.TRUE, TypeUtil.toBoolean(1));
+		assertEquals(Boolean.FALSE, TypeUtil.toBoolean(0));
 	}
 
 	@Test
