@@ -5,6 +5,8 @@ import com.dradevo.rtws.commons.util.Initializable;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
 import java.util.HashMap;
 
 /**
@@ -34,8 +36,8 @@ public abstract class AbstractBaseFileSetResource implements Initializable {
         if (implName == null) {
             throw new InitializationException("implName is null - should be set by the implementing subclass");
         }
-        // Null when no pattern set is registered for "rootName.implName", which makes
-        // computeFilename throw a NullPointerException.
+        // Null when no pattern set is registered for "rootName.implName"; computeFilename then
+        // refuses every resource name.
         patterns = FilePatternRegistry.get().getPatterns(rootName, implName);
     }
 
@@ -61,7 +63,7 @@ public abstract class AbstractBaseFileSetResource implements Initializable {
     }
 
     protected String computeFilename(FileSetId fileSet, String resourceName, String... params) {
-        String result = patterns.get(resourceName);
+        String result = (patterns == null) ? null : patterns.get(resourceName);
 
         if (result != null && result.contains("@")) {
             result = result.replace("@FSNAME@", fileSet.getName());
@@ -91,13 +93,18 @@ public abstract class AbstractBaseFileSetResource implements Initializable {
         int INPUT_BUFFER_SIZE = 4096;
 
         StringBuffer out = new StringBuffer();
-        byte[] b = new byte[INPUT_BUFFER_SIZE];
+        char[] b = new char[INPUT_BUFFER_SIZE];
         int n;
-        while ((n = in.read(b)) != -1) {
-            // Decodes each chunk with the platform default charset.
-            out.append(new String(b, 0, n));
+        try {
+            // Decodes with the platform default charset; the reader keeps a character whose bytes
+            // straddle two chunks whole.
+            Reader reader = new InputStreamReader(in);
+            while ((n = reader.read(b)) != -1) {
+                out.append(b, 0, n);
+            }
+        } finally {
+            in.close();
         }
-        in.close();
         return out.toString();
     }
 }

@@ -84,8 +84,8 @@ public class JcrFileSetResource extends AbstractJcrFileSetResource {
             synchronized (session) {
                 Node root = session.getRootNode();
                 Node parent = null;
-                // Unlike createFileSet, a missing rootName node is not created here, and parent
-                // stays null.
+                // Unlike createFileSet, a missing rootName node is not created here; parent stays
+                // null and there is nothing to delete.
                 if (this.rootName.equals("/")) {
                     parent = root;
                 }
@@ -94,7 +94,7 @@ public class JcrFileSetResource extends AbstractJcrFileSetResource {
                         parent = root.getNode(this.rootName);
                     }
                 }
-                if (parent.hasNode(fileSet.getName())) {
+                if (parent != null && parent.hasNode(fileSet.getName())) {
                     Node fileSetNode = parent.getNode(fileSet.getName());
                     if (fileSetNode.hasNode(fileSet.getVersion().toString())) {
                         Node versionNode = fileSetNode.getNode(fileSet.getVersion().toString());
@@ -135,11 +135,14 @@ public class JcrFileSetResource extends AbstractJcrFileSetResource {
     }
 
     /**
-     * Unlike create/delete, "/" gets no special case; rootName must name an existing child of the
-     * root node.
+     * As in create/delete, "/" is the root node itself; any other rootName must name an existing
+     * child of the root node.
      */
     private Node getParentNode(Session session) throws RepositoryException {
         Node root = session.getRootNode();
+        if (this.rootName.equals("/")) {
+            return root;
+        }
         if (!root.hasNode(this.rootName)) {
             throw new FileSetResourceException("Root path '" + this.rootName + "' does not exist");
         }
@@ -369,8 +372,8 @@ public class JcrFileSetResource extends AbstractJcrFileSetResource {
             synchronized (session) {
                 Node parent = getParentNode(session);
                 Node fileSetNode = getFileSetNode(parent, fileSet.getName());
-                if (fileSetNode.hasNode(imagename)) {
-                    fileSetNode.getNode(imagename).remove();
+                if (fileSetNode.hasNode(Property.JCR_CONTENT)) {
+                    fileSetNode.getNode(Property.JCR_CONTENT).remove();
                 }
                 // Added directly under the file set node, next to its version nodes;
                 // deleteFileSet's version check does not count it.
