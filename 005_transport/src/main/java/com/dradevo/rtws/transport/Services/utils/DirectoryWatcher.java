@@ -167,9 +167,9 @@ public class DirectoryWatcher {
             boolean result = false;
             FileChannel channel = null;
             
-            // This loop repeats until the open succeeds, so it never returns false. A file that
-            // never opens blocks this timer thread and holds the fileMap lock.
-            while (channel == null) {
+            // One try per tick: a file that does not open stays in fileMap and is tried again on the
+            // next tick, so the timer thread never waits on it while holding the fileMap lock.
+            if (channel == null) {
                 try {
                     channel = new RandomAccessFile(file, "r").getChannel();
                     result = true;

@@ -34,4 +34,21 @@ public class DirectoryWatcherTest {
 		assertTrue(System.currentTimeMillis() - lastWrite > 2000);
 		watcher.stop();
 	}
+
+	@Test(timeout = 15000)
+	public void goesOnAfterAFileIsDeletedBeforeItIsChecked() throws Exception {
+		File dir = folder.newFolder();
+		DirectoryWatcher watcher = new DirectoryWatcher(dir.getPath(), 100);
+		watcher.start();
+		File gone = new File(dir, "gone.txt");
+		FileUtils.write(gone, "gone", "UTF-8");
+		Thread.sleep(500);
+		assertTrue(gone.delete());
+		// The check at 4 s finds the deleted file quiet; the next file comes after it.
+		Thread.sleep(4000);
+		File data = new File(dir, "data.txt");
+		FileUtils.write(data, "data", "UTF-8");
+		assertEquals(data, watcher.getNextFile());
+		watcher.stop();
+	}
 }
