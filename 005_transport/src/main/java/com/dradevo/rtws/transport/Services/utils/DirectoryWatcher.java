@@ -42,7 +42,7 @@ public class DirectoryWatcher {
      */
     private Map<File, Long> fileMap = new HashMap<File, Long>();
     private Timer timer;
-    private boolean stopped = false;
+    private volatile boolean stopped = false;
     
     public DirectoryWatcher(String filePath, int fileCheckInterval) {
         this.watchedDirectory = filePath;
@@ -77,8 +77,8 @@ public class DirectoryWatcher {
             // This is set first so that getNextFile leaves its loop within one poll period, even
             // if the later stop calls throw.
             this.stopped = true;
-            this.monitor.stop();
             this.timer.cancel();
+            this.monitor.stop();
         }
         catch (Exception e) {
             log.error("DirectoryWatcher stop error", e);
