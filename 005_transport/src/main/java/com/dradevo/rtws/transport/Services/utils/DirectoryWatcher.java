@@ -42,7 +42,7 @@ public class DirectoryWatcher {
      */
     private Map<File, Long> fileMap = new HashMap<File, Long>();
     private Timer timer;
-    private boolean stopped = false;
+    private volatile boolean stopped = false;
     
     public DirectoryWatcher(String filePath, int fileCheckInterval) {
         this.watchedDirectory = filePath;
@@ -77,8 +77,8 @@ public class DirectoryWatcher {
             // This is set first so that getNextFile leaves its loop within one poll period, even
             // if the later stop calls throw.
             this.stopped = true;
-            this.monitor.stop();
             this.timer.cancel();
+            this.monitor.stop();
         }
         catch (Exception e) {
             log.error("DirectoryWatcher stop error", e);
@@ -167,9 +167,9 @@ public class DirectoryWatcher {
             boolean result = false;
             FileChannel channel = null;
             
-            // This loop repeats until the open succeeds, so it never returns false. A file that
-            // never opens blocks this timer thread and holds the fileMap lock.
-            while (channel == null) {
+            // One try per tick: a file that does not open stays in fileMap and is tried again on the
+            // next tick, so the timer thread never waits on it while holding the fileMap lock.
+            if (channel == null) {
                 try {
                     channel = new RandomAccessFile(file, "r").getChannel();
                     result = true;
