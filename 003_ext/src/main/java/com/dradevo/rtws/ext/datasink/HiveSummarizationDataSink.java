@@ -88,7 +88,7 @@ public class HiveSummarizationDataSink extends SummarizationDataSink<HiveDataSin
 		return baseDataSink.getHdfsWorkingFolder();
 	}
 
-	@UserConfigured(value="localhost", description = "The hostname of the server that is running the Hive thrift service.  Leave the default value unchanged to use embedded server.")
+	@UserConfigured(value=HiveDataSinkConstants.HIVE_SERVER_EMBEDDED_HOST_REQUEST, description = "The hostname of the server that is running the Hive thrift service.  Leave the default value unchanged to use embedded server.")
 	public void setHiveJdbcHostname(String hiveJdbcHostname) {
 		baseDataSink.setHiveJdbcHostname(hiveJdbcHostname);;
 	}
@@ -97,7 +97,7 @@ public class HiveSummarizationDataSink extends SummarizationDataSink<HiveDataSin
 		return baseDataSink.getHiveJdbcHostname();
 	}
 
-	@UserConfigured(value = "10000", description = "The port number of the server that is running the Hive thrift service. Leave the default value unchanged to use the embedded server.")
+	@UserConfigured(value = HiveDataSinkConstants.HIVE_SERVER_EMBEDDED_PORT_REQUEST, description = "The port number of the server that is running the Hive thrift service. Leave the default value unchanged to use the embedded server.")
 	public void setHiveJdbcPort(int hiveJdbcPort) {
 		baseDataSink.setHiveJdbcPort(hiveJdbcPort);
 	}
