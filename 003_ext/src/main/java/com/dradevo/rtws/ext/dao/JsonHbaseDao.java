@@ -179,7 +179,10 @@ public class JsonHbaseDao implements HbaseDao<JSONObject> {
 			} catch (IOException e) {
 				logger.error(e.getMessage(), e);
 			} finally {
-				lastCalculated = System.nanoTime();
+				// The five minutes count from the last time-based flush, not from the last call.
+				if(estimatedTimeInMinutes >= 5) {
+					lastCalculated = System.nanoTime();
+				}
 			}
 		}
 	}

@@ -12,8 +12,10 @@ import com.dradevo.rtws.ext.datasink.JsonObjectPutProducer;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import net.sf.json.JSONObject;
 
@@ -96,5 +98,24 @@ public class JsonHbaseDaoTest {
 
 		assertTrue(dao.disableTable("records"));
 		assertFalse(dao.isTableEnabled("records"));
+	}
+
+	@Test
+	public void flushesUnderFiveMinutesApartWriteOnceFiveMinutesHavePassed() throws Exception {
+		JsonHbaseDao dao = new JsonHbaseDao();
+		dao.initialize();
+		assertTrue(dao.createTable("timed", new String[] { "m" }));
+		dao.writeRecord("timed", "k1", JSONObject.fromObject("{order: {id: 7}}"), Arrays.<HbaseOperationProducer> asList(new JsonObjectPutProducer()));
+		// Three minutes pass before each of two flushes (the DAO's time mark is moved back by them).
+		Field lastCalculated = JsonHbaseDao.class.getDeclaredField("lastCalculated");
+		lastCalculated.setAccessible(true);
+		for (int i = 0; i < 2; i++) {
+			lastCalculated.setLong(dao, lastCalculated.getLong(dao) - TimeUnit.MINUTES.toNanos(3));
+			dao.flush();
+		}
+		HTable table = new HTable(hbase.getConfiguration(), "timed");
+		assertFalse(table.get(new Get(Bytes.toBytes("k1"))).isEmpty());
+		table.close();
+		dao.dispose();
 	}
 }
