@@ -54,23 +54,23 @@ import org.apache.log4j.Logger;
 @Description("Beta: A processor that performs keyed dimensional enrichment on the data with fuzzy matching.")
 public class FuzzyKeyedDimension extends KeyedDimensionLookup {
 
-	private static List<String> natKeys = null;
+	private List<String> natKeys = null;
 	//TF
-	private static Map<String, List<String>> tokensInDoc = null;
+	private Map<String, List<String>> tokensInDoc = null;
 	
 	//IDF
-	private static Map<String, Integer> docsWithTerm = null;
-	private static Map<String, Double> documentMaxScore = null;
+	private Map<String, Integer> docsWithTerm = null;
+	private Map<String, Double> documentMaxScore = null;
 	
 	//TFIDF
-	private static Map<String, Double> idf = null;
+	private Map<String, Double> idf = null;
 	
 	// Maps a cleaned, synonym-corrected key back to the value as stored in the table, so output
 	// uses the stored spelling.
-	private static Map<String, String> clean_originalMap = null;
-	private static Map<Pattern, String> synonymCorrections;
-	private static Map<String, Double> englishWordFreq = null;
-	private static Pattern initialMatcher;
+	private Map<String, String> clean_originalMap = null;
+	private Map<Pattern, String> synonymCorrections;
+	private Map<String, Double> englishWordFreq = null;
+	private Pattern initialMatcher;
 	private static String initialRegex = "\\W*(\\w) and (\\w) ";
 
 	private static final String NO_MATCH_FOUND = "NO MATCH";
@@ -96,11 +96,12 @@ public class FuzzyKeyedDimension extends KeyedDimensionLookup {
 	 * primarily, idf is what needs to be set up.
 	 * natKeys is pretty important
 	 **/
-	private static synchronized void buildPreProcessDataFromAction(EnrichmentAction action) throws SQLException
+	private synchronized void buildPreProcessDataFromAction(EnrichmentAction action) throws SQLException
 	{
-		// Tables are static and built once for all instances. synchronized makes other callers
-		// wait until the first build finishes.
-		if(natKeys == null)
+		// Tables are built once for each instance, from its action. synchronized makes other callers
+		// wait until the build finishes. The build counts as done once englishWordFreq, its last
+		// part, is set, so a build that failed is tried again on the next call.
+		if(englishWordFreq == null)
 		{
 			String table = action.getStringProperty("table");
 			String column = action.getStringProperty("column");
@@ -133,7 +134,7 @@ public class FuzzyKeyedDimension extends KeyedDimensionLookup {
 		}
 	}
 	
-	private static void buildPreProcessData(String sourceTable, String column, String synonymTable, Statement statement) throws SQLException
+	private void buildPreProcessData(String sourceTable, String column, String synonymTable, Statement statement) throws SQLException
 	{
 		// Synonyms must be loaded before the natural keys are cleaned, because
 		// handleSynonymCorrection reads synonymCorrections. initialMatcher must be compiled before
@@ -179,7 +180,7 @@ public class FuzzyKeyedDimension extends KeyedDimensionLookup {
 		}
 	}
 	
-	private static String handleSynonymCorrection(String string)
+	private String handleSynonymCorrection(String string)
 	{
 		for(Pattern p: synonymCorrections.keySet())
 		{
@@ -195,7 +196,7 @@ public class FuzzyKeyedDimension extends KeyedDimensionLookup {
 		return string;
 	}
 	
-	private static void prepareSynonymList(String synonymTable, Statement statement) throws SQLException
+	private void prepareSynonymList(String synonymTable, Statement statement) throws SQLException
 	{
 		synonymCorrections = new HashMap<Pattern, String>();
 		try
@@ -217,7 +218,7 @@ public class FuzzyKeyedDimension extends KeyedDimensionLookup {
 		}
 	}
 	
-	private static void buildSecondaryData(String englishFreqTable, Statement statement)
+	private void buildSecondaryData(String englishFreqTable, Statement statement)
 	{
 		Map<String, Integer> frequencyCounts = new HashMap<String, Integer>();
 		double maxFreq = 0;
@@ -259,7 +260,7 @@ public class FuzzyKeyedDimension extends KeyedDimensionLookup {
 		}
 	}
 	
-	private static Map<String, List<String>> calculateTokensInDocument(List<String> documents)
+	private Map<String, List<String>> calculateTokensInDocument(List<String> documents)
 	{
 		Map<String, List<String>> docTokens = new HashMap<String, List<String>>();
 		for(String document: documents)
@@ -271,7 +272,7 @@ public class FuzzyKeyedDimension extends KeyedDimensionLookup {
 		return docTokens;
 	}
 	
-	private static Map<String, Double> calculateIDF(Map<String, List<String>> termsByDocument)
+	private Map<String, Double> calculateIDF(Map<String, List<String>> termsByDocument)
 	{
 		Map<String, Double> idf = new HashMap<String, Double>();
 		int numDocuments = termsByDocument.size();
@@ -317,7 +318,7 @@ public class FuzzyKeyedDimension extends KeyedDimensionLookup {
 		return idf;
 	}
 	
-	private static List<String> tokenize(String toTokenize)
+	private List<String> tokenize(String toTokenize)
 	{
 		List<String> tokens = new ArrayList<String>();
 		
@@ -650,10 +651,9 @@ public class FuzzyKeyedDimension extends KeyedDimensionLookup {
 		Statement statement = conn.createStatement();
 		
 		System.out.println("Begin Data Processing...");
-		buildPreProcessData(table, column, synonymTable, statement);
-		buildSecondaryData(englishTable, statement);
-		
 		FuzzyKeyedDimension fkd = new FuzzyKeyedDimension();
+		fkd.buildPreProcessData(table, column, synonymTable, statement);
+		fkd.buildSecondaryData(englishTable, statement);
 		
 		BufferedReader rdr = new BufferedReader(new FileReader(new File("C:\\Users\\analyst\\Documents\\procurementNameOnly.csv")));
 		String line = rdr.readLine();
@@ -663,7 +663,7 @@ public class FuzzyKeyedDimension extends KeyedDimensionLookup {
 		
 		List<String> outList = Collections.synchronizedList(new ArrayList<String>());
 		List<String> decideList = Collections.synchronizedList(new ArrayList<String>());
-		// Workers only read the static tables built above, before the pool starts.
+		// Workers only read the tables built above, before the pool starts.
 		ExecutorService e = Executors.newFixedThreadPool(20);
 		while(line != null)
 		{
@@ -754,7 +754,7 @@ public class FuzzyKeyedDimension extends KeyedDimensionLookup {
 			mas.input = input;
 			
 			double threshold = .65;
-			String decision = makeDecision(mas, threshold, true);
+			String decision = fkd.makeDecision(mas, threshold, true);
 			
 			if(decision.length() > 0)
 			{
@@ -775,7 +775,7 @@ public class FuzzyKeyedDimension extends KeyedDimensionLookup {
 		wtrScore.close();
 	}
 
-	private static String makeDecision(MatchAndScore mas,
+	private String makeDecision(MatchAndScore mas,
 			double threshold, boolean passThroughOnNoMatch) {
 		String decision = null;
 		
@@ -836,7 +836,7 @@ public class FuzzyKeyedDimension extends KeyedDimensionLookup {
 			String tabSepResults = "" + 
 						closest.input + "\t" + closest.rightMatch + "\t" + closest.rightScore + "\t" + closest.leftMatch + "\t" + closest.leftScore;
 			out.add(tabSepResults);
-			outDecision.add(closest.input + "\t" + makeDecision(closest, .65, false));
+			outDecision.add(closest.input + "\t" + fkd.makeDecision(closest, .65, false));
 		}
 		
 	}

@@ -34,9 +34,13 @@ public class FuzzyKeyedDimensionTest {
 	}
 
 	private static JSONObject enrich(String input, boolean passThrough) {
-		EnrichmentAction action = new EnrichmentAction(JSONObject.fromObject("{table: 'STOCK_NAMES', column: 'NAME', synonymTable: 'SYNONYMS',"
+		return enrich(new FuzzyKeyedDimension(), "STOCK_NAMES", input, passThrough);
+	}
+
+	private static JSONObject enrich(FuzzyKeyedDimension processor, String table, String input, boolean passThrough) {
+		EnrichmentAction action = new EnrichmentAction(JSONObject.fromObject("{table: '" + table + "', column: 'NAME', synonymTable: 'SYNONYMS',"
 				+ " englishTable: 'ENGLISH_WORD_FREQUENCIES', decisionThreshold: 0.65, passThroughOnNoMatch: " + passThrough + "}"));
-		return new FuzzyKeyedDimension().buildEnrichedElement(action, new ParameterList(new Object[] { input }));
+		return processor.buildEnrichedElement(action, new ParameterList(new Object[] { input }));
 	}
 
 	@Test
@@ -53,5 +57,24 @@ public class FuzzyKeyedDimensionTest {
 	public void tokenizerJoinsInitialsAndSynonymsReplaceWords() {
 		assertEquals(2, enrich("AT and T Inc", false).getInt("ID"));
 		assertEquals(1, enrich("Acme Corp", false).getInt("ID"));
+	}
+
+	@Test
+	public void eachActionMatchesItsOwnTableAndAFailedBuildIsTriedAgain() throws Exception {
+		Connection conn = DriverManager.getConnection(RtwsConfig.getInstance().getString("h2.dim.connection.url"), "sa", "");
+		Statement st = conn.createStatement();
+		st.execute("CREATE TABLE DIMENSIONS.CITY_NAMES (ID INT, NAME VARCHAR(100))");
+		st.execute("INSERT INTO DIMENSIONS.CITY_NAMES VALUES (11, 'Springfield'), (12, 'Shelbyville')");
+		// Two actions on two tables, each matched against its own.
+		assertEquals(12, enrich(new FuzzyKeyedDimension(), "CITY_NAMES", "Shelbyvile", false).getInt("ID"));
+		assertEquals(3, enrich("Globex Industires", false).getInt("ID"));
+
+		// The table is missing at the first record and there at the second.
+		FuzzyKeyedDimension processor = new FuzzyKeyedDimension();
+		assertNull(enrich(processor, "LATE_NAMES", "Vandelay Industries", false));
+		st.execute("CREATE TABLE DIMENSIONS.LATE_NAMES (ID INT, NAME VARCHAR(100))");
+		st.execute("INSERT INTO DIMENSIONS.LATE_NAMES VALUES (21, 'Vandelay Industries'), (22, 'Kramerica Industries')");
+		assertEquals(21, enrich(processor, "LATE_NAMES", "Vandelay Industries", false).getInt("ID"));
+		conn.close();
 	}
 }
