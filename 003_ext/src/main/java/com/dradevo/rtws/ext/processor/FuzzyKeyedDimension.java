@@ -126,10 +126,18 @@ public class FuzzyKeyedDimension extends KeyedDimensionLookup {
 				}
 			}
 			
-			conn.setAutoCommit(true);
-			Statement statement = conn.createStatement();
-			buildPreProcessData(table, column, synonymTable, statement);
-			buildSecondaryData(englishTable, statement);
+			// Closing the connection closes its statement and result sets.
+			try
+			{
+				conn.setAutoCommit(true);
+				Statement statement = conn.createStatement();
+				buildPreProcessData(table, column, synonymTable, statement);
+				buildSecondaryData(englishTable, statement);
+			}
+			finally
+			{
+				conn.close();
+			}
 			return;
 		}
 	}
@@ -326,11 +334,9 @@ public class FuzzyKeyedDimension extends KeyedDimensionLookup {
 		
 		if(match.find())
 		{
-			String init1 = match.group(1);
-			String init2 = match.group(2);
-			// Joins a pair of single letters around "and", so "at and t co" becomes "at&t co" and
+			// Joins each pair of single letters around "and", so "at and t co" becomes "at&t co" and
 			// survives as one token instead of two dropped one-letter tokens.
-			toTokenize = toTokenize.replaceAll(initialRegex, init1 + "&" + init2 + " ");
+			toTokenize = toTokenize.replaceAll(initialRegex, "$1&$2 ");
 		}
 		
 		
@@ -754,9 +760,9 @@ public class FuzzyKeyedDimension extends KeyedDimensionLookup {
 			mas.input = input;
 			
 			double threshold = .65;
-			String decision = fkd.makeDecision(mas, threshold, true);
+			String decision = fkd.makeDecision(mas, threshold, false);
 			
-			if(decision.length() > 0)
+			if(!NO_MATCH_FOUND.equals(decision))
 			{
 				wtrDecide.write(input + "\t" + decision);
 				wtrDecide.newLine();
