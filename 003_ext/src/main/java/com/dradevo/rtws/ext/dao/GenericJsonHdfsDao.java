@@ -126,8 +126,7 @@ public abstract class GenericJsonHdfsDao implements HiveDao<JSONObject> {
                 try {
                     if (!hdfs.delete(appendCheck, false)) {
                         logger.warn("Unable to delete temporary check file: '{}'", appendCheck);
-                    } else {
-                        // Registered for delete on exit as well, as a second attempt.
+                        // Registered for delete on exit, as a second attempt.
                         hdfs.deleteOnExit(appendCheck);
                     }
                 } catch (IOException e) {

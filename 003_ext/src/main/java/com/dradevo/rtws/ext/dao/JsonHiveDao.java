@@ -254,6 +254,8 @@ public class JsonHiveDao extends GenericJsonHdfsDao {
 					Thread.sleep(30000);
 				} catch (InterruptedException e) {
 					logger.error(e.getMessage(),e);
+					Thread.currentThread().interrupt();
+					break;
 				}
 				tableCreated = createTable(def.getTableDefinition());
 			}
