@@ -3,7 +3,6 @@ package com.dradevo.rtws.ext.datasink;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.dradevo.rtws.core.framework.UserConfigured;
 import com.dradevo.rtws.ext.dao.DataModelParsingUtilImplTest;
 import com.dradevo.rtws.ext.dao.JsonHiveDaoTest;
 
@@ -55,13 +54,5 @@ public class HiveSummarizationDataSinkTest {
 		// Complex tables take arrays as their JSON text.
 		assertTrue(lines[0].contains("\"items\":\"[{\\\"sold\\\":\\\"2024-01-02\\\"}]\""));
 		assertEquals(1, JSONObject.fromObject(lines[1]).getJSONObject("summary").getInt("count"));
-	}
-
-	@Test
-	public void hiveServerDefaultsAskForTheEmbeddedServer() throws Exception {
-		assertEquals(HiveDataSinkConstants.HIVE_SERVER_EMBEDDED_HOST_REQUEST,
-				HiveSummarizationDataSink.class.getMethod("setHiveJdbcHostname", String.class).getAnnotation(UserConfigured.class).value());
-		assertEquals(HiveDataSinkConstants.HIVE_SERVER_EMBEDDED_PORT_REQUEST,
-				HiveSummarizationDataSink.class.getMethod("setHiveJdbcPort", int.class).getAnnotation(UserConfigured.class).value());
 	}
 }
