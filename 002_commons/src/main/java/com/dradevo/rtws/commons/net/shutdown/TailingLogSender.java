@@ -35,7 +35,7 @@ public class TailingLogSender extends TailerListenerAdapter implements LogSender
     private BufferedOutputStream out = null;
     
     private int maxLines = 100;
-    private boolean continueTailing = true;
+    private volatile boolean continueTailing = true;
     
     private boolean sentFirstEntry = false;
     
@@ -52,7 +52,7 @@ public class TailingLogSender extends TailerListenerAdapter implements LogSender
             
             // Start response by setting a container, and setting attribute that matches the file name:
             out.write("{".getBytes("UTF-8"));
-            out.write(("\"log\":\""+logFileOrDirectory.getAbsolutePath()+"\",").getBytes("UTF-8"));
+            out.write(("\"log\":"+JSONUtils.quote(logFileOrDirectory.getAbsolutePath())+",").getBytes("UTF-8"));
             out.flush();
                         
             tailer = Tailer.create(logFileOrDirectory, this, 2000, true);
@@ -71,6 +71,10 @@ public class TailingLogSender extends TailerListenerAdapter implements LogSender
           }
         } catch (InterruptedException e) {
           logger.error(e.getMessage(), e);
+          if (tailer!=null) {
+              tailer.stop();
+          }
+          Thread.currentThread().interrupt();
         } finally {
           IOUtils.closeQuietly(out);
         }
@@ -80,8 +84,8 @@ public class TailingLogSender extends TailerListenerAdapter implements LogSender
 	   
     @Override
     public void setLogFile(File log, int start, int end, OutputStream os) {
-      setLogFile(log);
       this.os = os;
+      setLogFile(log);
     }
 
     @Override
@@ -97,7 +101,7 @@ public class TailingLogSender extends TailerListenerAdapter implements LogSender
             String msg = "Unable to transmit log: " + log.getAbsolutePath()+ "\n" ;
             logger.warn(msg);
             try {
-              IOUtils.write(msg, socket.getOutputStream());
+              IOUtils.write(msg, socket!=null?socket.getOutputStream():os);
             } catch (IOException e) {
               logger.error(e.getMessage(), e);
               if (tailer!=null) {
@@ -110,9 +114,10 @@ public class TailingLogSender extends TailerListenerAdapter implements LogSender
   @Override
   public void handle(String line)  {
     try {
-      if (socket.isClosed()) { 
+      if (socket!=null && socket.isClosed()) { 
                 
         // Socket closed, stop tailing:
+        continueTailing=false;
         tailer.stop();
       } else {
                 
@@ -151,6 +156,7 @@ public class TailingLogSender extends TailerListenerAdapter implements LogSender
 			}					
 		} catch (IOException e) {
 			logger.error(e.getMessage(), e);
+			continueTailing=false;
 			if (tailer!=null) {
 				tailer.stop();
 			}

@@ -2,11 +2,14 @@ package com.dradevo.rtws.commons.net.listener;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.dradevo.rtws.commons.config.RtwsConfig;
+import com.dradevo.rtws.commons.net.shutdown.TailingLogSender;
 import com.dradevo.rtws.commons.net.ssl.SslContext;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileWriter;
 import java.net.ConnectException;
@@ -69,7 +72,7 @@ public class CommandListenerTest {
 			try (Socket socket = sockets.createSocket("localhost", port)) {
 				socket.getOutputStream().write((request + "\n").getBytes(UTF_8));
 				if (request.contains("TAIL_LOG")) {
-					appendLines();
+					appendLines(new File(logs, "a.log"), 300, 10);
 				}
 				return IOUtils.toString(socket.getInputStream(), UTF_8).trim();
 			} catch (ConnectException e) {
@@ -89,13 +92,13 @@ public class CommandListenerTest {
 	/**
 	 * Lines appended while the tail runs; it sends the lines written after it started.
 	 */
-	private static void appendLines() {
+	private static void appendLines(File log, int lines, long pause) {
 		new Thread(() -> {
-			try (FileWriter out = new FileWriter(new File(logs, "a.log"), true)) {
-				for (int i = 0; i < 300; i++) {
+			try (FileWriter out = new FileWriter(log, true)) {
+				for (int i = 0; i < lines; i++) {
 					out.write("tailed " + i + "\n");
 					out.flush();
-					Thread.sleep(10);
+					Thread.sleep(pause);
 				}
 			} catch (Exception e) {
 				throw new RuntimeException(e);
@@ -140,5 +143,37 @@ public class CommandListenerTest {
 		String tail = logs("TAIL_LOG", "[{\"name\":\"" + logs + "/a.log\"}]");
 		assertTrue(tail, tail.startsWith("{\"log\":\"" + logs + "/a.log\",\"0\":\"tailed "));
 		assertTrue(tail, tail.contains(",\"100\":\"tailed ") && tail.endsWith("\"}"));
+		assertEquals("Unable to transmit log: " + logs + "/c.log", logs("TAIL_LOG", "[{\"name\":\"" + logs + "/c.log\"}]"));
+	}
+
+	@Test
+	public void tailsToAStreamAndEndsWhenItsClientGoes() throws Exception {
+		ByteArrayOutputStream stream = new ByteArrayOutputStream();
+		new TailingLogSender().setLogFile(new File(logs, "c.log"), 0, 0, stream);
+		assertEquals("Unable to transmit log: " + logs + "/c.log\n", stream.toString("UTF-8"));
+
+		stream.reset();
+		File log = tmp.newFile("stream.log");
+		TailingLogSender sender = new TailingLogSender();
+		sender.setLogFile(log, 0, 0, stream);
+		Thread tail = new Thread(sender);
+		tail.start();
+		appendLines(log, 300, 10);
+		tail.join(15000);
+		String sent = stream.toString("UTF-8");
+		assertTrue(sent, sent.contains(",\"100\":\"tailed ") && sent.endsWith("\"}"));
+
+		// the client reads the start of the answer and leaves; fewer than a hundred lines follow
+		log = tmp.newFile("left.log");
+		try (ServerSocket server = new ServerSocket(0); Socket client = new Socket("localhost", server.getLocalPort())) {
+			sender = new TailingLogSender();
+			sender.setLogFile(log, 0, 0, server.accept());
+			tail = new Thread(sender);
+			tail.start();
+			assertEquals('{', client.getInputStream().read());
+		}
+		appendLines(log, 75, 100);
+		tail.join(15000);
+		assertFalse(tail.isAlive());
 	}
 }
