@@ -30,6 +30,7 @@ import java.util.regex.Pattern;
 import net.sf.json.JSONArray;
 import net.sf.json.JSONException;
 import net.sf.json.JSONObject;
+import net.sf.json.util.JSONUtils;
 
 import org.apache.commons.io.filefilter.WildcardFileFilter;
 import org.slf4j.Logger;
@@ -104,7 +105,7 @@ public class ShutdownCommandJsonParser {
 		File requestedLog = new File(req);
 		String requestedLogDirectoryName = null;
 		if (!requestedLog.isDirectory()) {
-			requestedLogDirectoryName = requestedLog.getParentFile().getAbsolutePath();
+			requestedLogDirectoryName = requestedLog.getAbsoluteFile().getParentFile().getAbsolutePath();
 		} else {
 			requestedLogDirectoryName = requestedLog.getAbsolutePath();
 		}
@@ -130,7 +131,7 @@ public class ShutdownCommandJsonParser {
         	  logger.debug("Processing request: {}",req.toString());
         	  boolean enableWildCardSupport = (req.getName().contains("?") || req.getName().contains("*"));
         	  File requestedLog = new File(req.getName());
-        	  String requestedLogDirectoryName = requestedLog.getParentFile().getAbsolutePath();
+        	  String requestedLogDirectoryName = requestedLog.getAbsoluteFile().getParentFile().getAbsolutePath();
         	  
         	  if (isAllowed(req.getName())) {
         		  if (enableWildCardSupport) {
@@ -150,7 +151,7 @@ public class ShutdownCommandJsonParser {
         		  }
         	  } else {
         		  // log issue:
-        		  String msg = "{\"directory\":\"" + req.getName() + "\",\"error\":\"Not Authorized\"}";
+        		  String msg = "{\"directory\":" + JSONUtils.quote(req.getName()) + ",\"error\":\"Not Authorized\"}";
         		  ShutdownUtil.writeToSocketStream(msg, client.getOutputStream());
         		  logger.warn(msg);
         		  
@@ -302,7 +303,7 @@ public class ShutdownCommandJsonParser {
           logger.error(e.getMessage(),e);
       }
       try {
-        p.waitFor();
+        if (p != null) p.waitFor();
       } catch (InterruptedException e) {
           logger.error(e.getMessage(),e);
       }
@@ -372,6 +373,7 @@ public class ShutdownCommandJsonParser {
       } catch (InterruptedException e) {
         logger.error(e.getMessage(), e);
       }        
+      temp.delete();
     } catch (IOException e) {
       logger.error(e.getMessage(), e);
     }
@@ -425,7 +427,7 @@ public class ShutdownCommandJsonParser {
         logger.error(e.getMessage(),e);
     }
     try {
-      p.waitFor();
+      if (p != null) p.waitFor();
     } catch (InterruptedException e) {
         logger.error(e.getMessage(),e);
     }
@@ -440,11 +442,11 @@ public class ShutdownCommandJsonParser {
         diskSpace.add(line);
         line = reader.readLine();
       }
-    } catch (IOException e) {
+    } catch (IOException | IllegalArgumentException e) {
       logger.error(e.getMessage(),e);
     }
     try {
-      p.waitFor();
+      if (p != null) p.waitFor();
     } catch (InterruptedException e) {
       logger.error(e.getMessage(),e);
     }
