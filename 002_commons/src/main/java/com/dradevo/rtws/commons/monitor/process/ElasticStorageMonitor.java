@@ -8,6 +8,8 @@ import java.io.InputStreamReader;
 import java.net.MalformedURLException;
 import java.net.URL;
 
+import org.apache.commons.io.IOUtils;
+
 public class ElasticStorageMonitor extends ProcessMonitor {
 
     public ElasticStorageMonitor(String name) {
@@ -18,15 +20,20 @@ public class ElasticStorageMonitor extends ProcessMonitor {
 
     @Override
     protected void monitor() {
+        BufferedReader r = null;
         try {
             URL url = new URL("http://localhost:9200/_cat/health");
-            BufferedReader r = new BufferedReader(new InputStreamReader(url.openStream(), "UTF-8"));
+            r = new BufferedReader(new InputStreamReader(url.openStream(), "UTF-8"));
             String line = "";
             while((line = r.readLine()) != null) {
                 System.out.println(line);
                 String domain = UserDataProperties.getInstance().getString("RTWS_DOMAIN");
                 // Skips past the domain and the single separator after it; a line without the
-                // domain makes indexOf return -1, so the cut starts near the front.
+                // domain is reported as an error.
+                if (line.indexOf(domain) < 0) {
+                    addError("Cluster "+domain+" is not in the health line: "+line);
+                    continue;
+                }
                 line = line.substring(line.indexOf(domain)+domain.length()+1);
                 // Takes the text up to the next space; a line with no space throws and is reported
                 // by the general catch.
@@ -39,9 +46,11 @@ public class ElasticStorageMonitor extends ProcessMonitor {
                 }
             }
         } catch (MalformedURLException e) {
-            // A malformed URL is ignored without reporting an error
+            addError(e.getMessage());
         } catch (Exception e) {
             addError(e.getMessage());
+        } finally {
+            IOUtils.closeQuietly(r);
         }
     }
 

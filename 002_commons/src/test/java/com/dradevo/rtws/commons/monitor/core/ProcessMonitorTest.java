@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import com.dradevo.rtws.commons.config.RtwsConfig;
 import com.dradevo.rtws.commons.monitor.core.ManagedMonitor.MonitorStatus;
 import com.dradevo.rtws.commons.monitor.process.ArbitaryProcessGroupMonitor;
+import com.dradevo.rtws.commons.monitor.process.ElasticStorageMonitor;
 import com.dradevo.rtws.commons.monitor.process.EmptyProcessMonitor;
 import com.dradevo.rtws.commons.monitor.process.MasterMonitor;
 
@@ -51,5 +52,13 @@ public class ProcessMonitorTest {
 		empty.check();
 		empty.setStatus(MonitorStatus.ERROR);
 		assertEquals(MonitorStatus.OK, empty.getStatus());
+	}
+
+	@Test
+	public void elasticStorageCheckReportsAClusterItCannotReach() {
+		// nothing listens on localhost:9200 here
+		ProcessMonitor elastic = new ElasticStorageMonitor("elastic");
+		elastic.check();
+		assertArrayEquals(new String[] { "Connection refused" }, elastic.getErrors());
 	}
 }
