@@ -85,8 +85,8 @@ public class JmsRouterMonitor extends ProcessMonitor {
 	 * Start only runs if stop exited with 0; the count resets only when start also exits with 0.
 	 */
 	private synchronized void restartRouter() {		
-		String stopCommand = "sudo -u rtws cd /usr/local/rtws/jms-router/bin/ ; /usr/local/rtws/jms-router/bin/init_jms_router.sh stop ";
-		String startCommand = "sudo -u rtws cd /usr/local/rtws/jms-router/bin/ ; /usr/local/rtws/jms-router/bin/init_jms_router.sh start ";
+		String stopCommand = "cd /usr/local/rtws/jms-router/bin/ && sudo -u rtws /usr/local/rtws/jms-router/bin/init_jms_router.sh stop ";
+		String startCommand = "cd /usr/local/rtws/jms-router/bin/ && sudo -u rtws /usr/local/rtws/jms-router/bin/init_jms_router.sh start ";
 		Process process = null;
 		
 		try {
