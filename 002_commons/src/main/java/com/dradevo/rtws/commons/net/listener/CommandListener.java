@@ -162,6 +162,7 @@ public class CommandListener {
 				}
 			}
 		} finally {
+			pool.shutdown();
 			try {
 				server.close();
 			} catch (Exception ex) {

@@ -55,7 +55,11 @@ public class TitanNodeProcess {
 			status = exitValue == 0 ? TitanNodeStatus.Running : TitanNodeStatus.Stopped;
 		} catch (Exception ex) {
 			logger.error("Failed to get Titan node status.", ex);
-		} 		
+		} finally {
+			if (process != null) {
+				process.destroy();
+			}
+		}
 		return status;
 	}
 	
