@@ -1,7 +1,7 @@
 package com.dradevo.rtws.ext.examples;
 
 /**
- * Records of the example data model "sales" 4.0 (003_ext/src/main/resources/examples/sales_v4.0).
+ * Records of the example data model "sales" 4.0 (ext/src/main/resources/examples/sales_v4.0).
  */
 class ExampleRecords {
 
