@@ -252,10 +252,8 @@ public final class Ellipse extends CenteredShape {
    */
   @Override
   public Double computeNominalCoverage() {
-    // Index 2 is the semi-minor axis and index 1 is the semi-major axis, matching the PARAMETER_
-    // constants.
-    double rminor = getParameter(2);
-    double rmajor = getParameter(1);
+    double rminor = getParameter(PARAMETER_SEMI_MINOR_AXIS);
+    double rmajor = getParameter(PARAMETER_SEMI_MAJOR_AXIS);
     return (rminor * rmajor) * Math.PI;
   }
   

@@ -160,8 +160,8 @@ public final class Grid extends AnchoredShape {
 
   @Override
   public Double computeNominalCoverage() {
-    // Index 0 is the cell size, so for example a 1000 m cell gives 1e6.
-    double side = getParameter(0);
+    // For example, a 1000 m cell gives 1e6.
+    double side = getParameter(PARAMETER_SIZE);
     return Math.pow(side, 2);
   }
   
