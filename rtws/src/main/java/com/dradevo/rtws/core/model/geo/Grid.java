@@ -80,7 +80,7 @@ public final class Grid extends AnchoredShape {
   public double[] computeOrdinates() {
     // The named constants describe template positions: zone and band occupy indexes 0 to 4,
     // easting digits start at 5 and northing digits start at 10.
-    final int one = 1, two = 2, four = 4, five = 5, ten = 10;
+    final int five = 5, ten = 10;
     final double smallOffset = 0.00001;
 
     int index;
@@ -108,13 +108,12 @@ public final class Grid extends AnchoredShape {
       // Digits are copied over the template, so any unspecified trailing digits keep 0 for the low
       // edge or 9 for the high edge, which gives the cell corners.
       System.arraycopy(name, 0, buffer, offset, five - offset);
-      System.arraycopy(name, 5 - offset, buffer, five, length);
-      System.arraycopy(name, 5 - offset + length, buffer, ten, length);
+      System.arraycopy(name, five - offset, buffer, five, length);
+      System.arraycopy(name, five - offset + length, buffer, ten, length);
     }
 
     index = 0;
     ordinates = new double[10];
-    point = null;
 
     point = new MGRSPoint(new String(ll)).toLatLonPoint();
     ordinates[index++] = point.getLongitude();
