@@ -81,7 +81,7 @@ public class UDPPacketTestGeneratorWithEnque
     			try {
     				// fraudRate is not used; the fraud frequency is set only by timeToFraud. ISO-8859-1
     				// maps each packet byte to one char, so the binary prefix bytes survive as the same values.
-    				bytes = session.createTextMessage(new String(createTransactionUDPPacket((float) 1), "ISO-8859-1"));
+    				bytes = session.createTextMessage(new String(createTransactionUDPPacket(1), "ISO-8859-1"));
     			}
     			catch (IllegalStateException e) {
     				// do nothing

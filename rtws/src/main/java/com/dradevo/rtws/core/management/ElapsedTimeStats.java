@@ -78,7 +78,7 @@ public class ElapsedTimeStats extends ProcessorName implements Cloneable {
         // Each new sample gets half the weight and all older samples share the rest. For example,
         // 10, 20 and 40 give 10, then 15, then 27.5.
         avg = Double.isNaN(avg) ? time : (time + avg) / 2d;
-        sum += (double) time;
+        sum += time;
         cnt += 1;
     }
     

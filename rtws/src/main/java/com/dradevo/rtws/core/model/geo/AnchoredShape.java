@@ -255,7 +255,7 @@ public abstract class AnchoredShape implements Cloneable, Comparable<AnchoredSha
       ordinateTotal += ordinates[i+1];
     }
 
-    return new double[] {abscissaTotal / (double)points, ordinateTotal / (double)points};
+    return new double[] {abscissaTotal / points, ordinateTotal / points};
   }
 
   /**
@@ -335,7 +335,7 @@ public abstract class AnchoredShape implements Cloneable, Comparable<AnchoredSha
 
     // An exact class match is required, so a subclass instance is never equal to its parent type
     // even when all fields match.
-    if (obj.getClass() != AnchoredShape.this.getClass()) {
+    if (obj.getClass() != this.getClass()) {
       return false;
     }
 
