@@ -73,20 +73,20 @@ public class GenerateFraudPackets
             {
                 packetsToGenerate--;
             	// Create a message
-    			TextMessage bytes = null;
+    			TextMessage message = null;
     			try {
     				// ISO-8859-1 maps each packet byte to one char, so the 12 random prefix bytes
     				// survive as the same values.
-    				bytes = session.createTextMessage(new String(createTransactionUDPPacket(bank, transTypes, prodTypes, account, branch[packetsToGenerate]), "ISO-8859-1"));
+    				message = session.createTextMessage(new String(createTransactionUDPPacket(bank, transTypes, prodTypes, account, branch[packetsToGenerate]), "ISO-8859-1"));
     			}
     			catch (IllegalStateException e) {
     				// do nothing
     			}
-    	        // If createTextMessage threw IllegalStateException, bytes is still null here and this
+    	        // If createTextMessage threw IllegalStateException, message is still null here and this
     	        // line throws NullPointerException.
-    	        bytes.setStringProperty("Data.Format", format);
+    	        message.setStringProperty("Data.Format", format);
 	        
-    			producer.send(bytes);
+    			producer.send(message);
     			// testDriver is always false in this class, so no delay is ever applied.
     			if (testDriver)
     				Thread.sleep(500);

@@ -77,20 +77,20 @@ public class UDPPacketTestGeneratorWithEnque
                 // In test mode this counter keeps decreasing, but the loop condition ignores it.
                 packetsToGenerate--;
             	// Create a message
-    			TextMessage bytes = null;
+    			TextMessage message = null;
     			try {
     				// fraudRate is not used; the fraud frequency is set only by timeToFraud. ISO-8859-1
     				// maps each packet byte to one char, so the binary prefix bytes survive as the same values.
-    				bytes = session.createTextMessage(new String(createTransactionUDPPacket(1), "ISO-8859-1"));
+    				message = session.createTextMessage(new String(createTransactionUDPPacket(1), "ISO-8859-1"));
     			}
     			catch (IllegalStateException e) {
     				// do nothing
     			}
-    	        // If createTextMessage threw, bytes is null here and the send fails with
+    	        // If createTextMessage threw, message is null here and the send fails with
     	        // NullPointerException.
-    	        bytes.setStringProperty("Data.Format", format);
+    	        message.setStringProperty("Data.Format", format);
 	        
-    			producer.send(bytes);
+    			producer.send(message);
             }
             session.close();
         } finally {

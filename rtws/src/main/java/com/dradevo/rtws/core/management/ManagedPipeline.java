@@ -118,8 +118,8 @@ implements ManagedPipelineMXBean, ManagedBean {
 
     private static class ElapsedTimeStatsInstantiator implements Cache.Instantiator<ProcessorName, ElapsedTimeStats> {
         @Override
-        public ElapsedTimeStats create(ProcessorName model) {
-            return new ElapsedTimeStats(model.getIndex(), model.getName(), model.getType());
+        public ElapsedTimeStats create(ProcessorName name) {
+            return new ElapsedTimeStats(name.getIndex(), name.getName(), name.getType());
         }
     }
     

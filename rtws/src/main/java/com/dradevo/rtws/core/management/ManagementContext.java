@@ -44,8 +44,8 @@ public class ManagementContext extends com.dradevo.rtws.commons.management.Manag
 	
 	private class ManagedPipelineInstantiator implements Cache.Instantiator<ManagedPipelineName, ManagedPipeline> {
 		@Override
-		public ManagedPipeline create(ManagedPipelineName source) {
-			ManagedPipeline output = new ManagedPipeline(source.getDataFormat(), source.getDataModel());
+		public ManagedPipeline create(ManagedPipelineName name) {
+			ManagedPipeline output = new ManagedPipeline(name.getDataFormat(), name.getDataModel());
 			register(output);
 			return output;
 		}
