@@ -117,7 +117,7 @@ public class AnchoredShapeTest {
 		double[] mbr = grid.computeMinimumBoundingRectangle();
 		double[] centroid = grid.computeCentroid();
 		assertTrue(mbr[0] < centroid[0] && centroid[0] < mbr[2] && mbr[1] < centroid[1] && centroid[1] < mbr[3]);
-		// This cell's corner used to convert back into its west neighbour.
+		// This cell's corner must convert back into this cell, not into its west neighbour.
 		Grid corner = AnchoredShapeFactory.createGrid("45RYP5488");
 		ring = corner.computeOrdinates();
 		assertArrayEquals(new double[] {corner.getLongitude(), corner.getLatitude()}, new double[] {ring[0], ring[1]}, 1e-7);
