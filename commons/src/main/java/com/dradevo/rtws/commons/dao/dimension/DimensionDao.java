@@ -113,9 +113,8 @@ public class DimensionDao {
 	private DataAccessSession session;
 	
 	public Collection<DbConnDetails> getConnections(String tenantId) {
-		Collection<DbConnDetails> result = session.executeMultiRowQuery(GET_TENANT_RDBMS_CONNECTIONS, 
+		return session.executeMultiRowQuery(GET_TENANT_RDBMS_CONNECTIONS, 
 				new DefaultStatementHandler(tenantId), new RdbmsConnectionBuilder());
-		return result;
 	}
 	
 	/**
@@ -142,9 +141,8 @@ public class DimensionDao {
 		// Rows of one table must be adjacent for DimensionTableBuilder, columns in their stored order.
 		sql.append(" ORDER BY dimTables.DIM_TABLE_ID, DIM_COLUMN_ID");
 		
-		Collection<DimensionTable> result = session.executeMultiRowQuery(sql.toString(), 
+		return session.executeMultiRowQuery(sql.toString(), 
 				new DefaultStatementHandler(params.toArray()), new DimensionTableBuilder());
-		return result;
 	}
 
 	/**

@@ -117,16 +117,14 @@ public abstract class DataAccessUtil {
 		}
 	}
 	
-	public final <T> T executeQuery(PreparedStatement stmt, StatementHandler before, AbstractResultHandler<T> after) {
+	public final <T> T executeQuery(PreparedStatement statement, StatementHandler before, AbstractResultHandler<T> after) {
 		
 		Connection connection = null;
-		PreparedStatement statement = null;
 		ResultSet results = null;
 		
 		try {
 			
 			connection = connection();
-			statement = stmt;
 			// This changes the caller's statement, and the new fetch size stays in effect if the
 			// statement is reused.
 			statement.setFetchSize(10000);
@@ -181,14 +179,12 @@ public abstract class DataAccessUtil {
 		}
 	}
 	
-	public final int executeStatement(PreparedStatement stmt, StatementHandler before) {
+	public final int executeStatement(PreparedStatement statement, StatementHandler before) {
 
 		Connection connection = null;
-		PreparedStatement statement = null;
 
 		try {
 			connection = connection();
-			statement = stmt;
 
 			if (before !=  null) before.handle(statement);
 

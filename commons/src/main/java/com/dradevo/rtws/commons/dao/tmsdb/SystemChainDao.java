@@ -107,9 +107,8 @@ public class SystemChainDao
 	public Collection<SystemChain> getSystemChains(String name, int accountId) throws SQLException
 	{
 		// Rows come back ordered by position, so callers can walk the chain in sequence.
-		Collection<SystemChain> chains = session.executeMultiRowQuery(String.format("select * from %s where account_id = ? and name = ? order by position", system_chains), 
+		return session.executeMultiRowQuery(String.format("select * from %s where account_id = ? and name = ? order by position", system_chains), 
    				new DefaultStatementHandler(accountId, name), new SystemChainBuilder());
-		return chains;
 	}
 
 	/**
@@ -118,9 +117,8 @@ public class SystemChainDao
 	 */
 	public Collection<SystemChain> getSystemChainNames(int accountId) throws SQLException
 	{
-		Collection<SystemChain> chains = session.executeMultiRowQuery(String.format("select distinct(name) from  %s where account_id = ?", system_chains), 
+		return session.executeMultiRowQuery(String.format("select distinct(name) from  %s where account_id = ?", system_chains), 
    				new DefaultStatementHandler(accountId), new SystemChainBuilder());
-		return chains;
 	}
 
 	/**

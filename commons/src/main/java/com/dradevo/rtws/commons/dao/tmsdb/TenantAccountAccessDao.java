@@ -44,9 +44,8 @@ public class TenantAccountAccessDao
 	 */
 	public Collection<TenantAccountAccess> getTenantAccountsAccess()
 	{
-		Collection<TenantAccountAccess> access = session.executeMultiRowQuery("select * from tenant_account_access", 
+		return session.executeMultiRowQuery("select * from tenant_account_access", 
    				new DefaultStatementHandler(), new TenantAccountAccessBuilder());
-		return access;
 	}
 
 	/**

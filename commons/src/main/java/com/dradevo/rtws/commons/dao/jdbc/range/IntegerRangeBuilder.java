@@ -34,9 +34,7 @@ public class IntegerRangeBuilder extends RangeBuilder<Integer> {
             // failing.
             Integer low = result.getInt(getLowFieldName());
             Integer high = result.getInt(getHighFieldName());
-            Range<Integer> range = new Range<Integer>(low, high);
-
-            return range;
+            return new Range<Integer>(low, high);
 
         } catch (SQLException e) {
             throw new DataRetrievalException(e);
@@ -53,9 +51,7 @@ public class IntegerRangeBuilder extends RangeBuilder<Integer> {
             // as is.
             Integer low = document.getInteger(getLowFieldName());
             Integer high = document.getInteger(getHighFieldName());
-            Range<Integer> range = new Range<Integer>(low, high);
-
-            return range;
+            return new Range<Integer>(low, high);
                  
         } catch (Exception e) {
             throw new DataRetrievalException(e);

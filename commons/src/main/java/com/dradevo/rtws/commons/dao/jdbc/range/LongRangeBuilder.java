@@ -33,9 +33,7 @@ public class LongRangeBuilder extends RangeBuilder<Long> {
             // getLong returns 0 for an SQL NULL column, so a null bound becomes 0.
             Long low = result.getLong(getLowFieldName());
             Long high = result.getLong(getHighFieldName());
-            Range<Long> range = new Range<Long>(low, high);
-
-            return range;
+            return new Range<Long>(low, high);
 
         } catch (SQLException e) {
             throw new DataRetrievalException(e);
@@ -56,9 +54,7 @@ public class LongRangeBuilder extends RangeBuilder<Long> {
             if (low == null || high == null) {
                 return null;
             }
-            Range<Long> range = new Range<Long>(low, high);
-
-            return range;
+            return new Range<Long>(low, high);
                  
         } catch (Exception e) {
             throw new DataRetrievalException(e);
