@@ -187,7 +187,7 @@ public class DimensionDao {
 	}
 	
 	public boolean insertDimensionCacheConfig(Long connId, DimensionTable dimTableCacheConfig) throws SQLException {
-		return insertDimensionCacheConfig(connId, dimTableCacheConfig, (DataAccessTransaction) null);
+		return insertDimensionCacheConfig(connId, dimTableCacheConfig, null);
 	}
 
 	public boolean insertDimensionCacheConfig(Long connId, DimensionTable dimTableCacheConfig,

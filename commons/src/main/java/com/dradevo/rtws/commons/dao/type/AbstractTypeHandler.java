@@ -60,7 +60,7 @@ public abstract class AbstractTypeHandler<T> implements TypeHandler<T>
 		if (value instanceof String)
 			set(object, field, parse((String)value, format), format);
 		else if (value instanceof Number && type == String.class)
-			set(object, field, parse(String.valueOf((Number)value), format), format);
+			set(object, field, parse(String.valueOf(value), format), format);
 		else
 			set(object, field, type.cast(value), format);
 	}
@@ -102,7 +102,7 @@ public abstract class AbstractTypeHandler<T> implements TypeHandler<T>
 
 			return type.cast(result);
 		}
-		catch (com.dradevo.rtws.commons.dao.exception.DataFormatException e)
+		catch (DataFormatException e)
 		{
 			throw e;
 		}
