@@ -112,9 +112,9 @@ public class MultiRowResultHandler<T> extends AbstractResultHandler<Collection<T
 		try {
 			results.forEach(new Block<Document>() {
 				@Override
-				public void apply(Document _doc) {
+				public void apply(Document doc) {
 					// Records are appended in the order the documents are iterated.
-					getResult().add(builder.buildRecord(_doc));
+					getResult().add(builder.buildRecord(doc));
 				}
 			});
 		}

@@ -108,7 +108,7 @@ public class MultiValueResultHandler<T> extends AbstractResultHandler<Collection
 		try {
 			results.forEach(new Block<Document>() {
 				@Override
-				public void apply(final Document _doc) {
+				public void apply(final Document doc) {
 				}
 			});
 		}

@@ -96,7 +96,7 @@ public class SingleValueResultHandler<T> extends AbstractResultHandler<T> {
 		try {
 			results.forEach(new Block<Document>() {
 				@Override
-				public void apply(final Document _doc) {
+				public void apply(final Document doc) {
 				}
 			});
 		}

@@ -152,9 +152,9 @@ public class SystemChainDao
    			system_chains_position), new DefaultStatementHandler(accountId, name), new SystemChainBuilder());
 
 		// Assumes a position row exists; the chain must have had setCurrentPosition called first.
-		int nex = curr.getPosition() + 1;
+		int nextPosition = curr.getPosition() + 1;
 		session.executeStatement(String.format("update %s set position = ? where account_id = ? and name = ?",
-   			system_chains_position), new DefaultStatementHandler(nex, accountId, name));
+   			system_chains_position), new DefaultStatementHandler(nextPosition, accountId, name));
 	}
 
 	/**
@@ -214,17 +214,17 @@ public class SystemChainDao
 		 * which fails if the setter takes an int.
 		 */
 		@Override
-		public SystemChain buildRecord(Document rs)
+		public SystemChain buildRecord(Document doc)
 		{
 			try
 			{
 				SystemChain chain = new SystemChain();
-				chain.setName(rs.getString("name"));
-				chain.setAccountId(rs.getInteger("account_id"));
-				chain.setDomain(rs.getString("domain"));
-				chain.setRegion(rs.getString("region"));
-				chain.setCfgVersion(rs.getString("cfg_version"));
-				chain.setPosition(rs.getInteger("position"));
+				chain.setName(doc.getString("name"));
+				chain.setAccountId(doc.getInteger("account_id"));
+				chain.setDomain(doc.getString("domain"));
+				chain.setRegion(doc.getString("region"));
+				chain.setCfgVersion(doc.getString("cfg_version"));
+				chain.setPosition(doc.getInteger("position"));
 
 				return chain;
 			}

@@ -73,13 +73,13 @@ public class TenantAccountAccessDao
 		}
 
 		@Override
-		public TenantAccountAccess buildRecord(Document rs)
+		public TenantAccountAccess buildRecord(Document doc)
 		{
 			try
 			{
 				TenantAccountAccess access = new TenantAccountAccess();
-				access.setAccountId(rs.getInteger("account_id"));
-				access.setTenantId(rs.getString("tenant_id"));
+				access.setAccountId(doc.getInteger("account_id"));
+				access.setTenantId(doc.getString("tenant_id"));
 
 				return access;
 			}

@@ -246,15 +246,15 @@ public class JcrFileSetResource extends AbstractJcrFileSetResource {
                     if (m.find()) {
                         String version = n.getName();
 
-                        NodeIterator ni2 = n.getNodes();
-                        while (ni2.hasNext()) {
+                        NodeIterator fileNodes = n.getNodes();
+                        while (fileNodes.hasNext()) {
                             String extension;
-                            Node n2 = ni2.nextNode();
+                            Node fileNode = fileNodes.nextNode();
                             // Only files whose names contain both the set name and version count,
                             // like "@FSNAME@-@VERSION@.@PARAM0@" names; the extension is the text
                             // after the last dot.
-                            if (n2.getName().contains(fileSetName) && n2.getName().contains(version)) {
-                                extension = n2.getName().substring(n2.getName().lastIndexOf(".") + 1);
+                            if (fileNode.getName().contains(fileSetName) && fileNode.getName().contains(version)) {
+                                extension = fileNode.getName().substring(fileNode.getName().lastIndexOf(".") + 1);
                                 result.add(new FileSetIdWithExtension(fileSetName, version, extension));
                             }
                         }

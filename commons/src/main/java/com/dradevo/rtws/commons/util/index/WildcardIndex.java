@@ -62,8 +62,8 @@ public class WildcardIndex<E> implements Index<String, E>, Searchable<String, E>
 		character = '0';
 		// The suffix is walked in reverse from the last character, so "a*bc" stores "a", marker,
 		// "c", "b", marker.
-		for (int successiveIndex = value.length() - 1; !isWildcard(character); successiveIndex--) {
-			character = (successiveIndex == -1) ? '*' : value.charAt(successiveIndex);
+		for (int suffixIndex = value.length() - 1; !isWildcard(character); suffixIndex--) {
+			character = (suffixIndex == -1) ? '*' : value.charAt(suffixIndex);
 			current = current.element(character);
 		}
 		current.addEntry(value, entry);
