@@ -30,7 +30,7 @@ public class JcrFileSetResource extends AbstractJcrFileSetResource {
     public static final String NAME = "jcr";
 
     public JcrFileSetResource() {
-        implName = "jcr";
+        implName = NAME;
     }
 
 
