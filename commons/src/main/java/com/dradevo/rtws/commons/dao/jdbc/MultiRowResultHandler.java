@@ -109,20 +109,13 @@ public class MultiRowResultHandler<T> extends AbstractResultHandler<Collection<T
 	@Override
 	public void handle(FindIterable<Document> results) {
 		
-		try {
-			results.forEach(new Block<Document>() {
-				@Override
-				public void apply(Document doc) {
-					// Records are appended in the order the documents are iterated.
-					getResult().add(builder.buildRecord(doc));
-				}
-			});
-		}
-		catch ( Throwable e) {
-			
-			// Exceptions from the iteration or from the builder propagate unchanged.
-			throw e;
-		}
+		results.forEach(new Block<Document>() {
+			@Override
+			public void apply(Document doc) {
+				// Records are appended in the order the documents are iterated.
+				getResult().add(builder.buildRecord(doc));
+			}
+		});
 		
 	}
 

@@ -105,16 +105,10 @@ public class MultiValueResultHandler<T> extends AbstractResultHandler<Collection
 	 */
 	@Override
 	public void handle(FindIterable<Document> results) {
-		try {
-			results.forEach(new Block<Document>() {
-				@Override
-				public void apply(final Document doc) {
-				}
-			});
-		}
-		catch ( Throwable e) {
-			
-			throw e;
-		}
+		results.forEach(new Block<Document>() {
+			@Override
+			public void apply(final Document doc) {
+			}
+		});
 	}
 }

@@ -93,16 +93,10 @@ public class SingleValueResultHandler<T> extends AbstractResultHandler<T> {
 	@Override
 	public void handle(FindIterable<Document> results) {
 		
-		try {
-			results.forEach(new Block<Document>() {
-				@Override
-				public void apply(final Document doc) {
-				}
-			});
-		}
-		catch ( Throwable e) {
-			
-			throw e;
-		}
+		results.forEach(new Block<Document>() {
+			@Override
+			public void apply(final Document doc) {
+			}
+		});
 	}
 }

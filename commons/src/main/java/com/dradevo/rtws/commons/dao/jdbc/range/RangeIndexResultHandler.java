@@ -93,35 +93,31 @@ public class RangeIndexResultHandler<T extends Comparable<T>, E> extends Abstrac
 	@Override
 	public void handle(FindIterable<Document> result) {
         // A null iterable is ignored, leaving the index unchanged.
-        try {
+        if(result != null) {
+            result.forEach(new Block<Document>() {
+                @Override
+                public void apply(Document document) {
 
-            if(result != null) {
-                result.forEach(new Block<Document>() {
-                    @Override
-                    public void apply(Document document) {
-
-                        Range<T> range = rangeBuilder.buildRecord(document);
-                        E value = recordBuilder.buildRecord(document);
-                        // Documents whose range or element builds to null are skipped rather than
-                        // indexed.
-                        if (range != null && value != null) {
-                            // If the index rejects the association with
-                            // UnsupportedOperationException, the document is dropped and counted
-                            // under the label "unsupportedoperationexception". Other exceptions
-                            // still propagate.
-                            try {
-                                getResult().associate(range, value);
-                                
-                            } catch (UnsupportedOperationException e) {
-                                exceptionDaoCounter.labels(
-                                        "UnsupportedOperationException".toLowerCase()
-                                        ).inc();
-                            }
+                    Range<T> range = rangeBuilder.buildRecord(document);
+                    E value = recordBuilder.buildRecord(document);
+                    // Documents whose range or element builds to null are skipped rather than
+                    // indexed.
+                    if (range != null && value != null) {
+                        // If the index rejects the association with
+                        // UnsupportedOperationException, the document is dropped and counted
+                        // under the label "unsupportedoperationexception". Other exceptions
+                        // still propagate.
+                        try {
+                            getResult().associate(range, value);
+                            
+                        } catch (UnsupportedOperationException e) {
+                            exceptionDaoCounter.labels(
+                                    "UnsupportedOperationException".toLowerCase()
+                                    ).inc();
                         }
                     }
-                });
-            }
-        } finally {
+                }
+            });
         }
 	}
 }

@@ -74,19 +74,14 @@ public class SpatialIndexResultHandler<T> extends AbstractResultHandler<Coordina
 	public void handle(FindIterable<Document> result) {
         // Unlike the range handler, a null iterable throws here. Every document is associated,
         // with null coordinates or records passed to the index as is.
-        try {
+        result.forEach(new Block<Document>() {
+            public void apply(Document document) {
 
-            result.forEach(new Block<Document>() {
-                public void apply(Document document) {
-
-                    Coordinate coordinate = coordinateBuilder.buildRecord(document);
-                    T location = recordBuilder.buildRecord(document);
-                    getResult().associate(coordinate, location);
-                }
-            });
-
-        } finally {
-        }
+                Coordinate coordinate = coordinateBuilder.buildRecord(document);
+                T location = recordBuilder.buildRecord(document);
+                getResult().associate(coordinate, location);
+            }
+        });
 	}
 
 }
