@@ -121,7 +121,7 @@ public class CommandListener {
 	 * Exits the JVM with status 1 if the port cannot be bound; the return of null is only there to
 	 * satisfy the compiler.
 	 */
-	private static ServerSocket createServetSocket(ServerSocketFactory factory, int port) {
+	private static ServerSocket createServerSocket(ServerSocketFactory factory, int port) {
 		ServerSocket socket;
 		try {
 			socket = factory.createServerSocket(port);
@@ -144,7 +144,7 @@ public class CommandListener {
 
 		// The socket factory, and so the store lookup above, is resolved before binding, so the
 		// port is not open while stores are missing.
-		ServerSocket server = createServetSocket(getServerSocketFactory(), port);
+		ServerSocket server = createServerSocket(getServerSocketFactory(), port);
 
 		ExecutorService pool = Executors.newFixedThreadPool(poolSize);
 		try {

@@ -101,8 +101,8 @@ public class ShutdownCommandJsonParser {
 		return valid;
 	}
 	
-	private boolean isAllowed(String req) {
-		File requestedLog = new File(req);
+	private boolean isAllowed(String name) {
+		File requestedLog = new File(name);
 		String requestedLogDirectoryName = null;
 		if (!requestedLog.isDirectory()) {
 			requestedLogDirectoryName = requestedLog.getAbsoluteFile().getParentFile().getAbsolutePath();
@@ -122,10 +122,10 @@ public class ShutdownCommandJsonParser {
 
     if(command.equals(GET_LOGS_COMMAND)) {
 
-      Object parsedRequest = jsonReq.get("logs");
-      if (parsedRequest != null) {
+      Object logs = jsonReq.get("logs");
+      if (logs != null) {
         try {
-          List<LogTransmissionRequest> logRequest = requestParser.parse(parsedRequest);
+          List<LogTransmissionRequest> logRequest = requestParser.parse(logs);
           logTransmitters = new ThreadPoolExecutor(1, 1, 0L, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<Runnable>());
           for(LogTransmissionRequest req : logRequest) {
         	  logger.debug("Processing request: {}",req.toString());
@@ -195,11 +195,11 @@ public class ShutdownCommandJsonParser {
          
     } else if(command.equals(GET_LOG_FILES_COMMAND)) {
     	
-    	Object parsedRequest = jsonReq.get("logs");
-      if (parsedRequest != null) {
+    	Object logs = jsonReq.get("logs");
+      if (logs != null) {
         
         try {
-          List<LogTransmissionRequest> logRequest = requestParser.parse(parsedRequest);
+          List<LogTransmissionRequest> logRequest = requestParser.parse(logs);
           logTransmitters = Executors.newFixedThreadPool(1);
           for(LogTransmissionRequest req : logRequest) {
         	  if (isAllowed(req.getName())) {
@@ -230,11 +230,11 @@ public class ShutdownCommandJsonParser {
       }
     } else if(command.equals(TAIL_LOG_COMMAND)) {
       
-      Object parsedRequest = jsonReq.get("logs");
-      if (parsedRequest != null) {
+      Object logs = jsonReq.get("logs");
+      if (logs != null) {
         
         try {
-          List<LogTransmissionRequest> logRequest = requestParser.parse(parsedRequest);
+          List<LogTransmissionRequest> logRequest = requestParser.parse(logs);
         
           ExecutorService pool = Executors.newFixedThreadPool(1);
           if(logRequest.size() > 0) {

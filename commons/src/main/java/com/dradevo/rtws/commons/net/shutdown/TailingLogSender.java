@@ -122,20 +122,20 @@ public class TailingLogSender extends TailerListenerAdapter implements LogSender
       } else {
                 
         String entry = null;
-        String entry2 = null;
+        String mapEntry = null;
                 
         // Make sure line is escape so we don't create invalid JSON:
         entry = JSONUtils.valueToString(line);
                 
         if (!sentFirstEntry) {
           // Make sure the first entry is properly formatted as a JSON map entry:
-          entry2 = "\""+lineCounter+"\":"+entry;
+          mapEntry = "\""+lineCounter+"\":"+entry;
           sentFirstEntry = true;
         } else {
           // Now, add ",", to support a growing JSON map:
-          entry2 = ",\""+lineCounter+"\":"+entry;
+          mapEntry = ",\""+lineCounter+"\":"+entry;
         }
-        out.write(entry2.getBytes("UTF-8"));
+        out.write(mapEntry.getBytes("UTF-8"));
         
         
         lineCounter++;

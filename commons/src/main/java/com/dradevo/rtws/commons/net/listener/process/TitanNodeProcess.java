@@ -126,8 +126,8 @@ public class TitanNodeProcess {
 				}				
 				// Up to 20 checks 15 s apart, about 300 s, before giving up and returning false.
 				for (int i = 0; i < 20; i++) {
-					TitanNodeStatus status2 = this.getStatus();
-					if (status2 == TitanNodeStatus.Stopped) {
+					TitanNodeStatus current = this.getStatus();
+					if (current == TitanNodeStatus.Stopped) {
 						return true;
 					}
 					try {
