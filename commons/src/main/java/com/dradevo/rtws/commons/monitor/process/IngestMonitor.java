@@ -2,7 +2,6 @@ package com.dradevo.rtws.commons.monitor.process;
 
 import com.dradevo.rtws.commons.monitor.core.ManagedMonitor;
 import com.dradevo.rtws.commons.monitor.core.ProcessMonitor;
-import com.dradevo.rtws.commons.monitor.pipeline.PipelineStatus;
 import com.dradevo.rtws.commons.net.listener.exception.ServerException;
 import com.dradevo.rtws.commons.net.listener.process.IngestProcess;
 
@@ -48,8 +47,7 @@ public class IngestMonitor extends ProcessMonitor {
 	@Override
 	protected void monitorPipeline() {
 		try {
-			PipelineStatus pipelineStatus = ingestProcess.getPipelineStatus();		
-			setPipelineStatus(pipelineStatus);
+			setPipelineStatus(ingestProcess.getPipelineStatus());
 		} catch (ServerException e) {
 			addError(e.getMessage());
 		}

@@ -34,10 +34,9 @@ public class JmsRouterMonitor extends ProcessMonitor {
 		// grep -c prints how many jps lines match, so exactly one router process is expected; grep
 		// exits non-zero when the count is 0.
 		String command = "sudo -u rtws /usr/bin/jps -J-Xmx16m | grep -Ec \"dradevo-rtws-jms-router|JMSRouterManager\" ";				
-		Process process = null;		
 		
 		try {
-			process = new ProcessBuilder("/bin/bash", "-c", command).start();		                    
+			Process process = new ProcessBuilder("/bin/bash", "-c", command).start();		                    
             synchronized (process) {
             	process.waitFor();
             }
@@ -87,11 +86,10 @@ public class JmsRouterMonitor extends ProcessMonitor {
 	private synchronized void restartRouter() {		
 		String stopCommand = "cd /usr/local/rtws/jms-router/bin/ && sudo -u rtws /usr/local/rtws/jms-router/bin/init_jms_router.sh stop ";
 		String startCommand = "cd /usr/local/rtws/jms-router/bin/ && sudo -u rtws /usr/local/rtws/jms-router/bin/init_jms_router.sh start ";
-		Process process = null;
 		
 		try {
 			addError("Attempting to restart the jms router.");
-            process = new ProcessBuilder("/bin/bash", "-c", stopCommand).start();
+            Process process = new ProcessBuilder("/bin/bash", "-c", stopCommand).start();
                         
             synchronized (process) {
             	process.waitFor();

@@ -273,11 +273,6 @@ public class ShutdownCommandJsonParser {
       BufferedReader reader = null;
       Hashtable<Integer,String> processPorts = new Hashtable<Integer,String>();
       String execCommand = "sudo find / -name ";
-      ArrayList<String> groups = new ArrayList<String>();
-      groups.add("anchor");
-      groups.add("master");
-      groups.add("transport");
-      groups.add("ingest");
       execCommand += "ingest";
       pattern = "ingest";
       
@@ -361,11 +356,10 @@ public class ShutdownCommandJsonParser {
       BufferedWriter out = new BufferedWriter(new FileWriter(temp));
       out.write(output);
       out.close();
-      File tempFile = temp;
       
       ExecutorService logTransmitters = Executors.newFixedThreadPool(1);
       LogSender sender = new SimpleLogSender();
-      sender.setLogFile(tempFile, 0, 100 , client);
+      sender.setLogFile(temp, 0, 100 , client);
       logTransmitters.submit(sender);
       logTransmitters.shutdown();
       try {
@@ -414,8 +408,7 @@ public class ShutdownCommandJsonParser {
         if( !nullPattern ) {
           Matcher matchObject = patternObject.matcher(line);
           if( matchObject.find() ) {
-            String saveGroup = matchObject.group(1);
-            listenPorts.add(saveGroup);
+            listenPorts.add(matchObject.group(1));
           }          
         } else {
           // matching entire list:

@@ -121,11 +121,10 @@ public class TailingLogSender extends TailerListenerAdapter implements LogSender
         tailer.stop();
       } else {
                 
-        String entry = null;
         String mapEntry = null;
                 
         // Make sure line is escape so we don't create invalid JSON:
-        entry = JSONUtils.valueToString(line);
+        String entry = JSONUtils.valueToString(line);
                 
         if (!sentFirstEntry) {
           // Make sure the first entry is properly formatted as a JSON map entry:

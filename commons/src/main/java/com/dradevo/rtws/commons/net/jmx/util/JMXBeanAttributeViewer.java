@@ -38,13 +38,12 @@ public class JMXBeanAttributeViewer {
 
 			try {
 				
-				ObjectName pattern = null;
 				JmxMBeanServerConnection connection = null;
 				
 				// The bean name is placed into the type key without quoting, so a name holding a
 				// comma, equals sign or wildcard changes the pattern or makes it invalid; that
 				// error lands in the outer catch.
-				pattern = ObjectName.getInstance(String.format(
+				ObjectName pattern = ObjectName.getInstance(String.format(
 						"rtws.dradevo.com:type=%s", beanName));
 				
 				try {
@@ -61,8 +60,7 @@ public class JMXBeanAttributeViewer {
 						// the single-bean branch only skips the loop.
 						if (beans.size() == 1) {
 							System.out.println(String.format("Looking up bean [%s] attribute [%s] of type [%s]", beanName, beanAttribute, beanAttributeType));
-							ObjectName[] beanArray = beans.toArray(new ObjectName[beans.size()]);
-							ObjectName bean = beanArray[0];
+							ObjectName bean = beans.toArray(new ObjectName[beans.size()])[0];
 							if (beanAttributeType.equalsIgnoreCase("String")){
 								System.out.println(String.format("Looking for attribute of type String"));
 								// The cast must match the attribute's real type; a mismatch throws

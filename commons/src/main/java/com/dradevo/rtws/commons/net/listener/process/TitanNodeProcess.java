@@ -70,10 +70,9 @@ public class TitanNodeProcess {
 			return true;
 		}
 		if (lock.tryLock()) {
-			Process process = null;
 			try {
 				logger.debug("Executing start Titan Server command '/bin/bash -c " + REXSTER_SERVER_START_SCRIPT + "'.");
-				process = new ProcessBuilder("/bin/bash", "-c", REXSTER_SERVER_START_SCRIPT).start();				
+				Process process = new ProcessBuilder("/bin/bash", "-c", REXSTER_SERVER_START_SCRIPT).start();				
 				synchronized(process) {
 					process.wait(ONE_MINUTE);
 				}
@@ -117,10 +116,9 @@ public class TitanNodeProcess {
 			return true;
 		}
 		if (lock.tryLock()) {
-			Process process = null;
 			try {
 				logger.debug("Executing stop Titan Server command '/bin/bash -c " + REXSTER_SERVER_STOP_SCRIPT + "'.");
-				process = new ProcessBuilder("/bin/bash", "-c", REXSTER_SERVER_STOP_SCRIPT).start();
+				Process process = new ProcessBuilder("/bin/bash", "-c", REXSTER_SERVER_STOP_SCRIPT).start();
 				synchronized(process) {
 					process.wait(ONE_MINUTE);					
 				}				
