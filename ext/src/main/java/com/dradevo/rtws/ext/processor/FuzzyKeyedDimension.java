@@ -67,7 +67,7 @@ public class FuzzyKeyedDimension extends KeyedDimensionLookup {
 	
 	// Maps a cleaned, synonym-corrected key back to the value as stored in the table, so output
 	// uses the stored spelling.
-	private Map<String, String> clean_originalMap = null;
+	private Map<String, String> cleanToOriginal = null;
 	private Map<Pattern, String> synonymCorrections;
 	private Map<String, Double> englishWordFreq = null;
 	private Pattern initialMatcher;
@@ -106,8 +106,8 @@ public class FuzzyKeyedDimension extends KeyedDimensionLookup {
 			String table = action.getStringProperty("table");
 			String column = action.getStringProperty("column");
 			String url = RtwsConfig.getInstance().getString("h2.dim.connection.url");
-			String usr = RtwsConfig.getInstance().getString("h2.dim.connection.user");
-			String pas = RtwsConfig.getInstance().getString("h2.dim.connection.password");
+			String user = RtwsConfig.getInstance().getString("h2.dim.connection.user");
+			String password = RtwsConfig.getInstance().getString("h2.dim.connection.password");
 	
 			String synonymTable = action.getStringProperty("synonymTable");
 			String englishTable = action.getStringProperty("englishTable");
@@ -118,7 +118,7 @@ public class FuzzyKeyedDimension extends KeyedDimensionLookup {
 			{
 				try
 				{
-					conn = DriverManager.getConnection(url, usr, pas);
+					conn = DriverManager.getConnection(url, user, password);
 				}
 				catch(Exception e)
 				{
@@ -149,7 +149,7 @@ public class FuzzyKeyedDimension extends KeyedDimensionLookup {
 		// calculateTokensInDocument calls tokenize.
 		prepareSynonymList(synonymTable, statement);
 		natKeys = new ArrayList<String>();
-		clean_originalMap = new HashMap<String, String>();
+		cleanToOriginal = new HashMap<String, String>();
 		
 		//"SELECT DISTINCT + column + FROM DIMENSIONS." + source table
 		ResultSet rs = statement.executeQuery("SELECT DISTINCT " +
@@ -159,7 +159,7 @@ public class FuzzyKeyedDimension extends KeyedDimensionLookup {
 			String fromDB = rs.getString(1);
 			String cleaned = handleSynonymCorrection(clean(fromDB));
 			natKeys.add(cleaned);
-			clean_originalMap.put(cleaned, fromDB);
+			cleanToOriginal.put(cleaned, fromDB);
 		}
 		
 		//initialRegex
@@ -408,10 +408,10 @@ public class FuzzyKeyedDimension extends KeyedDimensionLookup {
 		
 		if(docTokens.contains(term))
 		{
-			Object out = idf.get(term);
+			Double out = idf.get(term);
 			if(out != null)
 			{
-				value = (double)out;
+				value = out;
 			}
 			else
 			{
@@ -419,9 +419,9 @@ public class FuzzyKeyedDimension extends KeyedDimensionLookup {
 				// A token the dimension vocabulary lacks is weighted by its English rarity. A
 				// weight of exactly 0, the most frequent dictionary word, is treated like an
 				// unknown word and counts as 1.
-				if(out != null && (double)out != 0.0)
+				if(out != null && out != 0.0)
 				{
-					value = (double)out;
+					value = out;
 				}
 				else
 				{
@@ -614,7 +614,7 @@ public class FuzzyKeyedDimension extends KeyedDimensionLookup {
 		boolean passThroughOnNoMatch = action.getBooleanProperty("passThroughOnNoMatch");
 		
 		
-		MatchAndScore mas = findClosestDocument((String)values.get(0, String.class));
+		MatchAndScore mas = findClosestDocument(values.get(0, String.class));
 		if(mas == null)
 		{
 			return null;
@@ -632,8 +632,8 @@ public class FuzzyKeyedDimension extends KeyedDimensionLookup {
 	public static void main(String []args) throws Exception
 	{
 		String url = "jdbc:h2:tcp://dimdb.example:8161/commondb";
-		String usr = "SA";
-		String pas = "PASSWORD_PLACEHOLDER";
+		String user = "SA";
+		String password = "PASSWORD_PLACEHOLDER";
 		
 		String column = "NAME";
 		String table = "STOCK_NAMES";
@@ -645,7 +645,7 @@ public class FuzzyKeyedDimension extends KeyedDimensionLookup {
 		{
 			try
 			{
-				conn = DriverManager.getConnection(url, usr, pas);
+				conn = DriverManager.getConnection(url, user, password);
 			}
 			catch(Exception e)
 			{
@@ -670,18 +670,18 @@ public class FuzzyKeyedDimension extends KeyedDimensionLookup {
 		List<String> outList = Collections.synchronizedList(new ArrayList<String>());
 		List<String> decideList = Collections.synchronizedList(new ArrayList<String>());
 		// Workers only read the tables built above, before the pool starts.
-		ExecutorService e = Executors.newFixedThreadPool(20);
+		ExecutorService executor = Executors.newFixedThreadPool(20);
 		while(line != null)
 		{
-			getAndPrintClosest(fkd, line, outList, decideList, e);
+			getAndPrintClosest(fkd, line, outList, decideList, executor);
 			line = rdr.readLine();
 		}
 		
 		rdr.close();
 		
-		e.shutdown();
+		executor.shutdown();
 		// Waits for every submitted line before the collected lists are written.
-		e.awaitTermination(55, TimeUnit.DAYS);
+		executor.awaitTermination(55, TimeUnit.DAYS);
 		
 		for(String s: decideList)
 		{
@@ -691,10 +691,9 @@ public class FuzzyKeyedDimension extends KeyedDimensionLookup {
 		
 		wtrDecideDebug.close();
 		
-		for(Object o: outList)
+		for(String s: outList)
 		{
-			String l = (String)o;
-			wtr.write(l);
+			wtr.write(s);
 			wtr.newLine();
 		}
 		
@@ -791,14 +790,14 @@ public class FuzzyKeyedDimension extends KeyedDimensionLookup {
 		// passes at 0.65.
 		if((mas.leftMatch).equalsIgnoreCase(mas.rightMatch) && scoreAvg >=threshold)
 		{
-			decision = clean_originalMap.get(mas.leftMatch);
+			decision = cleanToOriginal.get(mas.leftMatch);
 		}
 		else if(passThroughOnNoMatch)
 		{
-			// clean_originalMap is keyed by cleaned, synonym-corrected keys while mas.input is the
+			// cleanToOriginal is keyed by cleaned, synonym-corrected keys while mas.input is the
 			// raw field, so this finds something only when the raw input already equals such a
 			// key. Otherwise the raw input is passed on.
-			decision = clean_originalMap.get(mas.input);
+			decision = cleanToOriginal.get(mas.input);
 			if(decision == null)
 			{
 				decision = mas.input;
@@ -812,9 +811,9 @@ public class FuzzyKeyedDimension extends KeyedDimensionLookup {
 		return decision;
 	}
 	
-	private static void getAndPrintClosest(FuzzyKeyedDimension fkd, String s, List<String> out, List<String> outDecision, ExecutorService e) throws IOException {
+	private static void getAndPrintClosest(FuzzyKeyedDimension fkd, String s, List<String> out, List<String> outDecision, ExecutorService executor) throws IOException {
 		ExecutionStep step = new ExecutionStep(fkd, s, out, outDecision);
-		e.submit(step);
+		executor.submit(step);
 	}
 	
 	private static class ExecutionStep implements Runnable
