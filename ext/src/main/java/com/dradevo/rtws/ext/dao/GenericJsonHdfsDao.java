@@ -98,9 +98,8 @@ public abstract class GenericJsonHdfsDao implements HiveDao<JSONObject> {
                 throw new InitializationException("Unable to check for HDFS append support.  Could not write to HDFS location: /tmp/");
             }
 
-            short one = 1;
             // Replication 1 lets append succeed on a single available datanode.
-            hdfs.setReplication(appendCheck, one);
+            hdfs.setReplication(appendCheck, (short) 1);
             check = hdfs.append(appendCheck);
             check.write("This is a test".getBytes());
             check.hsync();
@@ -211,7 +210,6 @@ public abstract class GenericJsonHdfsDao implements HiveDao<JSONObject> {
         Iterator<String> iterator = buffer.keySet().iterator();
         while (iterator.hasNext()) {
             String key = iterator.next();
-            Path path = null;
 
             List<JSONObject> records = buffer.get(key);
 
@@ -219,7 +217,7 @@ public abstract class GenericJsonHdfsDao implements HiveDao<JSONObject> {
             // sales + / gives /tmp//sales/.
             String location = runtimeProperties.getProperty("hdfs_working_storage", "/tmp/");
 
-            path = new Path(location + "/" + key + "/");
+            Path path = new Path(location + "/" + key + "/");
             this.checkTargetLocation(path);
 
             storageUtil.store(records, hdfs, path);

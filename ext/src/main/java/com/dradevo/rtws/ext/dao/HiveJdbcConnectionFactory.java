@@ -35,8 +35,7 @@ public class HiveJdbcConnectionFactory {
   }
 
   public Connection getConnection(String url, String user, String password) throws SQLException {
-    Connection connection = DriverManager.getConnection(url.toString(), user, password);
-    return connection;
+    return DriverManager.getConnection(url, user, password);
   }
   
   /**
@@ -45,18 +44,18 @@ public class HiveJdbcConnectionFactory {
    */
   public Connection waitForConnection(String url, String user, String password) {
     Connection connection = null;
-    int ct = 0;
+    int attempts = 0;
     while (connection == null) {
       try {
         connection = this.getConnection(url, user, password);
       } catch (SQLException e) {        
-        if (ct > 20) {
+        if (attempts > 20) {
           logger.error(e.getMessage(), e);
           // Resetting the counter keeps errors logged at a steady interval rather than once.
-          ct = 0;
+          attempts = 0;
         }
       }
-      ct++;
+      attempts++;
     }
     
     return connection;

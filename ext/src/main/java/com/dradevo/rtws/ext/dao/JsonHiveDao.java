@@ -108,7 +108,7 @@ public class JsonHiveDao extends GenericJsonHdfsDao {
 	public boolean createTable(String creationDirective) {
 		boolean created = false;
 		try {
-			created = HiveUtils.instance.createTable(creationDirective, runtimeProperties.getProperty("hive_jdbc_url"));
+			created = HiveUtils.instance.createTable(creationDirective, runtimeProperties.getProperty(HiveDataSinkConstants.HIVE_JDBC_URL_PROPERTY));
 		} catch (ClassNotFoundException e) {
 		    logger.error(e.getMessage(), e);
 		}
@@ -123,11 +123,10 @@ public class JsonHiveDao extends GenericJsonHdfsDao {
 	public void flush() {
 		for(Iterator<String> iterator = buffer.keySet().iterator();iterator.hasNext();) {
 			final String tableName = iterator.next();
-			Path path = null;
 			final List<JSONObject> records = buffer.get(tableName);
-			final String location = runtimeProperties.getProperty("hdfs_working_storage","/tmp/");
+			final String location = runtimeProperties.getProperty(HiveDataSinkConstants.HDFS_PATH_TO_USE_PROPERTY,"/tmp/");
 
-			path = new Path(new StringBuilder(location).append("/").append(tableName).append("/").toString());
+			Path path = new Path(new StringBuilder(location).append("/").append(tableName).append("/").toString());
 						
 			checkTargetLocation(path);
 			storageUtil.store(records,hdfs,path);
@@ -149,18 +148,19 @@ public class JsonHiveDao extends GenericJsonHdfsDao {
 			if(conf.get("fs.defaultFS") != null && conf.get("mapred.job.tracker") != null) {
 				StringBuilder url = new StringBuilder();
 				url.append("jdbc:hive2://");
-				if(!"embedded".equals(runtimeProperties.getProperty("hive_jdbc_hostname"))) {
-					url.append(runtimeProperties.getProperty("hive_jdbc_hostname", "localhost"));
+				if(!HiveDataSinkConstants.HIVE_SERVER_EMBEDDED_HOST_REQUEST.equals(runtimeProperties.getProperty(HiveDataSinkConstants.HIVE_JDBC_HOSTNAME_PROPERTY))) {
+					url.append(runtimeProperties.getProperty(HiveDataSinkConstants.HIVE_JDBC_HOSTNAME_PROPERTY, "localhost"));
 					url.append(':');
-					url.append(runtimeProperties.getProperty("hive_jdbc_port","10000"));
+					url.append(runtimeProperties.getProperty(HiveDataSinkConstants.HIVE_JDBC_PORT_PROPERTY,"10000"));
 					url.append("/default");
 				}
-				runtimeProperties.put("hive_jdbc_url",url.toString());
+				runtimeProperties.put(HiveDataSinkConstants.HIVE_JDBC_URL_PROPERTY,url.toString());
 				logger.info("Establishing a jdbc connection to: '{}'", url.toString());
 				
 				if(HiveUtils.instance.canConnect(url.toString())) {
-					checkTargetLocation(new Path(runtimeProperties.getProperty("hdfs_working_storage","/tmp/")));
-					storageUtil.setInactivityThreshold(runtimeProperties.getProperty("hdfs_stream_inactivity_threshold","1"));
+					checkTargetLocation(new Path(runtimeProperties.getProperty(HiveDataSinkConstants.HDFS_PATH_TO_USE_PROPERTY,"/tmp/")));
+					storageUtil.setInactivityThreshold(runtimeProperties.getProperty(HiveDataSinkConstants.HDFS_WRITER_INACTIVE_THRESHOLD_PROPERTY,
+							HiveDataSinkConstants.DEFAULT_HDFS_WRITER_INACTIVE_THRESHOLD));
 				} else {
 					throw new InitializationException("Unable to connect to the hive server.");
 				}
@@ -209,7 +209,7 @@ public class JsonHiveDao extends GenericJsonHdfsDao {
 	private boolean loadData(String tablename, Path path) {
 		boolean persisted = false;
 		try {
-			persisted = HiveUtils.instance.loadData(tablename, path, runtimeProperties.getProperty("hive_jdbc_url"));
+			persisted = HiveUtils.instance.loadData(tablename, path, runtimeProperties.getProperty(HiveDataSinkConstants.HIVE_JDBC_URL_PROPERTY));
 		} catch (ClassNotFoundException e) {
 			logger.error(e.getMessage(),e);
 		}
@@ -219,7 +219,7 @@ public class JsonHiveDao extends GenericJsonHdfsDao {
 
 	private String findTableNameFromDefCache(String tableName) {		
 		for(Iterator<String> iterator = tableDefinitionCache.keySet().iterator();iterator.hasNext();) {
-			String currentKey = (String)iterator.next();
+			String currentKey = iterator.next();
 			if(currentKey.equals(tableName)) {
 				return currentKey;
 			}
