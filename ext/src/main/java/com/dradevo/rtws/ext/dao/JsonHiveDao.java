@@ -313,9 +313,9 @@ public class JsonHiveDao extends GenericJsonHdfsDao {
 						currObj = jObj.get(paths[pathIndex]);
 						continue;
 					}
-					String temp = jObj.get(path).toString();
+					String text = jObj.get(path).toString();
 					jObj.remove(path);
-					jObj.put(path, "'" + temp + "'");
+					jObj.put(path, "'" + text + "'");
 					break;
 				}
 			}
@@ -326,9 +326,9 @@ public class JsonHiveDao extends GenericJsonHdfsDao {
 		convertArrayToString(record, containers);
 		for (ArrayContainer container : containers) {
 			String key = container.key;
-			String temp = container.jnode.get(key).toString();
+			String text = container.jnode.get(key).toString();
 			container.jnode.remove(key);
-			container.jnode.put(key, "'" + temp + "'");
+			container.jnode.put(key, "'" + text + "'");
 		}
 	}
 	

@@ -90,7 +90,7 @@ public class HiveSummarizationDataSink extends SummarizationDataSink<HiveDataSin
 
 	@UserConfigured(value=HiveDataSinkConstants.HIVE_SERVER_EMBEDDED_HOST_REQUEST, description = "The hostname of the server that is running the Hive thrift service.  Leave the default value unchanged to use embedded server.")
 	public void setHiveJdbcHostname(String hiveJdbcHostname) {
-		baseDataSink.setHiveJdbcHostname(hiveJdbcHostname);;
+		baseDataSink.setHiveJdbcHostname(hiveJdbcHostname);
 	}
 
 	public String getHiveJdbcHostname() {
