@@ -32,8 +32,8 @@ public class tcpPacketCreator {
 			rand = new Random();
 			SocketFactory sf = SocketFactory.getDefault();
 			
-			InetAddress n = InetAddress.getByName("tcp-sink.example");
-			Socket sock = sf.createSocket(n, 8080);
+			InetAddress host = InetAddress.getByName("tcp-sink.example");
+			Socket sock = sf.createSocket(host, 8080);
 			StringBuilder bld = new StringBuilder();
 			String newline = System.getProperty("line.separator");
 			for(int i = 0; i < packetsToCreate; i++) {

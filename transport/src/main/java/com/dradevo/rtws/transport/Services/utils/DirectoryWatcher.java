@@ -44,8 +44,8 @@ public class DirectoryWatcher {
     private Timer timer;
     private volatile boolean stopped = false;
     
-    public DirectoryWatcher(String filePath, int fileCheckInterval) {
-        this.watchedDirectory = filePath;
+    public DirectoryWatcher(String directoryPath, int fileCheckInterval) {
+        this.watchedDirectory = directoryPath;
         this.checkInterval = fileCheckInterval;
     }
     

@@ -23,12 +23,12 @@ public class S3TransportUtils {
      * Streams every entry of the tar fetched for S3Key through the splitter into the bundler. An
      * entry that fails is logged and skipped, and the rest still run.
      */
-    private void handleRequest(String tmpFile, String S3Key,
+    private void handleRequest(String tmpDir, String S3Key,
             StorageInterface cloudStorage, Splitter splitter, JMSBundler jmsBundler) throws StorageException,
             IOException {
         int fileCounter = 0;
         S3StreamingTarFileHandler fileHandler = new S3StreamingTarFileHandler(cloudStorage);
-        TarTypeDecompressor decompressor = fileHandler.extract(S3Key, tmpFile);
+        TarTypeDecompressor decompressor = fileHandler.extract(S3Key, tmpDir);
         
         // loop through entries using the entry iterator approach.
         InputStream mappedFile;
@@ -56,7 +56,7 @@ public class S3TransportUtils {
         }
         
         log.info(fileCounter + " files were enqueued.");
-        log.info("Finished processing tar file " + tmpFile);
+        log.info("Finished processing tar file " + tmpDir);
     }   
 
     public void processTarFile(String S3Key, String outputFileDir,

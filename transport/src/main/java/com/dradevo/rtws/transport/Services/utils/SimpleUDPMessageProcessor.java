@@ -22,9 +22,9 @@ public class SimpleUDPMessageProcessor implements Runnable {
     private AbstractTransportService reciever;
     private Encoding encoding = Encoding.None;
 
-    public SimpleUDPMessageProcessor(DatagramPacket p,
+    public SimpleUDPMessageProcessor(DatagramPacket packet,
             AbstractTransportService recieverTask) {
-        this.packet = p;
+        this.packet = packet;
         this.reciever = recieverTask;
         if (recieverTask != null && recieverTask instanceof UDPTransportService) {
             encoding = ((UDPTransportService)recieverTask).getEncoding();
