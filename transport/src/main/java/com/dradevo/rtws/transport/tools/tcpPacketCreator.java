@@ -40,8 +40,7 @@ public class tcpPacketCreator {
 				bld.append(createBase64EncodedTransaction());
 				bld.append(newline);
 			}
-			String out = bld.toString();
-			byte[] buf = out.getBytes();
+			byte[] buf = bld.toString().getBytes();
 			sock.getOutputStream().write(buf);
 			sock.getOutputStream().flush();
 			sock.close();
@@ -105,8 +104,6 @@ public class tcpPacketCreator {
 	
 		
 		//base64 encode the data
-		String base64Encodedpkt = DatatypeConverter.printBase64Binary(transStr.getBytes());
-
-		return base64Encodedpkt;
+		return DatatypeConverter.printBase64Binary(transStr.getBytes());
 	}
 }

@@ -169,24 +169,22 @@ public class DirectoryWatcher {
             
             // One try per tick: a file that does not open stays in fileMap and is tried again on the
             // next tick, so the timer thread never waits on it while holding the fileMap lock.
-            if (channel == null) {
-                try {
-                    channel = new RandomAccessFile(file, "r").getChannel();
-                    result = true;
-                }
-                catch (IOException ioe) {
-                    result = false;
-                    log.warn(file.getAbsolutePath() + " still copying");
-                    channel = null;
-                }
-                finally {
-                    if (channel != null) {
-                        try {
-                            channel.close();
-                        }
-                        catch (IOException e) {
-                            log.warn("Failed to close channel", e);
-                        }
+            try {
+                channel = new RandomAccessFile(file, "r").getChannel();
+                result = true;
+            }
+            catch (IOException ioe) {
+                result = false;
+                log.warn(file.getAbsolutePath() + " still copying");
+                channel = null;
+            }
+            finally {
+                if (channel != null) {
+                    try {
+                        channel.close();
+                    }
+                    catch (IOException e) {
+                        log.warn("Failed to close channel", e);
                     }
                 }
             }
