@@ -32,16 +32,15 @@ public class tcpPacketCreator {
 			rand = new Random();
 			SocketFactory sf = SocketFactory.getDefault();
 			
-			InetAddress n = InetAddress.getByName("tcp-sink.example");
-			Socket sock = sf.createSocket(n, 8080);
+			InetAddress host = InetAddress.getByName("tcp-sink.example");
+			Socket sock = sf.createSocket(host, 8080);
 			StringBuilder bld = new StringBuilder();
 			String newline = System.getProperty("line.separator");
 			for(int i = 0; i < packetsToCreate; i++) {
 				bld.append(createBase64EncodedTransaction());
 				bld.append(newline);
 			}
-			String out = bld.toString();
-			byte[] buf = out.getBytes();
+			byte[] buf = bld.toString().getBytes();
 			sock.getOutputStream().write(buf);
 			sock.getOutputStream().flush();
 			sock.close();
@@ -105,8 +104,6 @@ public class tcpPacketCreator {
 	
 		
 		//base64 encode the data
-		String base64Encodedpkt = DatatypeConverter.printBase64Binary(transStr.getBytes());
-
-		return base64Encodedpkt;
+		return DatatypeConverter.printBase64Binary(transStr.getBytes());
 	}
 }

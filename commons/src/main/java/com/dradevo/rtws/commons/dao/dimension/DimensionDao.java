@@ -113,9 +113,8 @@ public class DimensionDao {
 	private DataAccessSession session;
 	
 	public Collection<DbConnDetails> getConnections(String tenantId) {
-		Collection<DbConnDetails> result = session.executeMultiRowQuery(GET_TENANT_RDBMS_CONNECTIONS, 
+		return session.executeMultiRowQuery(GET_TENANT_RDBMS_CONNECTIONS, 
 				new DefaultStatementHandler(tenantId), new RdbmsConnectionBuilder());
-		return result;
 	}
 	
 	/**
@@ -142,9 +141,8 @@ public class DimensionDao {
 		// Rows of one table must be adjacent for DimensionTableBuilder, columns in their stored order.
 		sql.append(" ORDER BY dimTables.DIM_TABLE_ID, DIM_COLUMN_ID");
 		
-		Collection<DimensionTable> result = session.executeMultiRowQuery(sql.toString(), 
+		return session.executeMultiRowQuery(sql.toString(), 
 				new DefaultStatementHandler(params.toArray()), new DimensionTableBuilder());
-		return result;
 	}
 
 	/**
@@ -189,7 +187,7 @@ public class DimensionDao {
 	}
 	
 	public boolean insertDimensionCacheConfig(Long connId, DimensionTable dimTableCacheConfig) throws SQLException {
-		return insertDimensionCacheConfig(connId, dimTableCacheConfig, (DataAccessTransaction) null);
+		return insertDimensionCacheConfig(connId, dimTableCacheConfig, null);
 	}
 
 	public boolean insertDimensionCacheConfig(Long connId, DimensionTable dimTableCacheConfig,

@@ -44,9 +44,8 @@ public class TenantAccountAccessDao
 	 */
 	public Collection<TenantAccountAccess> getTenantAccountsAccess()
 	{
-		Collection<TenantAccountAccess> access = session.executeMultiRowQuery("select * from tenant_account_access", 
+		return session.executeMultiRowQuery("select * from tenant_account_access", 
    				new DefaultStatementHandler(), new TenantAccountAccessBuilder());
-		return access;
 	}
 
 	/**
@@ -74,13 +73,13 @@ public class TenantAccountAccessDao
 		}
 
 		@Override
-		public TenantAccountAccess buildRecord(Document rs)
+		public TenantAccountAccess buildRecord(Document doc)
 		{
 			try
 			{
 				TenantAccountAccess access = new TenantAccountAccess();
-				access.setAccountId(rs.getInteger("account_id"));
-				access.setTenantId(rs.getString("tenant_id"));
+				access.setAccountId(doc.getInteger("account_id"));
+				access.setTenantId(doc.getString("tenant_id"));
 
 				return access;
 			}

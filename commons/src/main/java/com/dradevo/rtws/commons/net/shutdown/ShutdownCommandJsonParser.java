@@ -101,8 +101,8 @@ public class ShutdownCommandJsonParser {
 		return valid;
 	}
 	
-	private boolean isAllowed(String req) {
-		File requestedLog = new File(req);
+	private boolean isAllowed(String name) {
+		File requestedLog = new File(name);
 		String requestedLogDirectoryName = null;
 		if (!requestedLog.isDirectory()) {
 			requestedLogDirectoryName = requestedLog.getAbsoluteFile().getParentFile().getAbsolutePath();
@@ -122,10 +122,10 @@ public class ShutdownCommandJsonParser {
 
     if(command.equals(GET_LOGS_COMMAND)) {
 
-      Object parsedRequest = jsonReq.get("logs");
-      if (parsedRequest != null) {
+      Object logs = jsonReq.get("logs");
+      if (logs != null) {
         try {
-          List<LogTransmissionRequest> logRequest = requestParser.parse(parsedRequest);
+          List<LogTransmissionRequest> logRequest = requestParser.parse(logs);
           logTransmitters = new ThreadPoolExecutor(1, 1, 0L, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<Runnable>());
           for(LogTransmissionRequest req : logRequest) {
         	  logger.debug("Processing request: {}",req.toString());
@@ -195,11 +195,11 @@ public class ShutdownCommandJsonParser {
          
     } else if(command.equals(GET_LOG_FILES_COMMAND)) {
     	
-    	Object parsedRequest = jsonReq.get("logs");
-      if (parsedRequest != null) {
+    	Object logs = jsonReq.get("logs");
+      if (logs != null) {
         
         try {
-          List<LogTransmissionRequest> logRequest = requestParser.parse(parsedRequest);
+          List<LogTransmissionRequest> logRequest = requestParser.parse(logs);
           logTransmitters = Executors.newFixedThreadPool(1);
           for(LogTransmissionRequest req : logRequest) {
         	  if (isAllowed(req.getName())) {
@@ -230,11 +230,11 @@ public class ShutdownCommandJsonParser {
       }
     } else if(command.equals(TAIL_LOG_COMMAND)) {
       
-      Object parsedRequest = jsonReq.get("logs");
-      if (parsedRequest != null) {
+      Object logs = jsonReq.get("logs");
+      if (logs != null) {
         
         try {
-          List<LogTransmissionRequest> logRequest = requestParser.parse(parsedRequest);
+          List<LogTransmissionRequest> logRequest = requestParser.parse(logs);
         
           ExecutorService pool = Executors.newFixedThreadPool(1);
           if(logRequest.size() > 0) {
@@ -273,11 +273,6 @@ public class ShutdownCommandJsonParser {
       BufferedReader reader = null;
       Hashtable<Integer,String> processPorts = new Hashtable<Integer,String>();
       String execCommand = "sudo find / -name ";
-      ArrayList<String> groups = new ArrayList<String>();
-      groups.add("anchor");
-      groups.add("master");
-      groups.add("transport");
-      groups.add("ingest");
       execCommand += "ingest";
       pattern = "ingest";
       
@@ -361,11 +356,10 @@ public class ShutdownCommandJsonParser {
       BufferedWriter out = new BufferedWriter(new FileWriter(temp));
       out.write(output);
       out.close();
-      File tempFile = temp;
       
       ExecutorService logTransmitters = Executors.newFixedThreadPool(1);
       LogSender sender = new SimpleLogSender();
-      sender.setLogFile(tempFile, 0, 100 , client);
+      sender.setLogFile(temp, 0, 100 , client);
       logTransmitters.submit(sender);
       logTransmitters.shutdown();
       try {
@@ -414,8 +408,7 @@ public class ShutdownCommandJsonParser {
         if( !nullPattern ) {
           Matcher matchObject = patternObject.matcher(line);
           if( matchObject.find() ) {
-            String saveGroup = matchObject.group(1);
-            listenPorts.add(saveGroup);
+            listenPorts.add(matchObject.group(1));
           }          
         } else {
           // matching entire list:

@@ -70,10 +70,9 @@ public class TitanNodeProcess {
 			return true;
 		}
 		if (lock.tryLock()) {
-			Process process = null;
 			try {
 				logger.debug("Executing start Titan Server command '/bin/bash -c " + REXSTER_SERVER_START_SCRIPT + "'.");
-				process = new ProcessBuilder("/bin/bash", "-c", REXSTER_SERVER_START_SCRIPT).start();				
+				Process process = new ProcessBuilder("/bin/bash", "-c", REXSTER_SERVER_START_SCRIPT).start();				
 				synchronized(process) {
 					process.wait(ONE_MINUTE);
 				}
@@ -117,17 +116,16 @@ public class TitanNodeProcess {
 			return true;
 		}
 		if (lock.tryLock()) {
-			Process process = null;
 			try {
 				logger.debug("Executing stop Titan Server command '/bin/bash -c " + REXSTER_SERVER_STOP_SCRIPT + "'.");
-				process = new ProcessBuilder("/bin/bash", "-c", REXSTER_SERVER_STOP_SCRIPT).start();
+				Process process = new ProcessBuilder("/bin/bash", "-c", REXSTER_SERVER_STOP_SCRIPT).start();
 				synchronized(process) {
 					process.wait(ONE_MINUTE);					
 				}				
 				// Up to 20 checks 15 s apart, about 300 s, before giving up and returning false.
 				for (int i = 0; i < 20; i++) {
-					TitanNodeStatus status2 = this.getStatus();
-					if (status2 == TitanNodeStatus.Stopped) {
+					TitanNodeStatus current = this.getStatus();
+					if (current == TitanNodeStatus.Stopped) {
 						return true;
 					}
 					try {
